@@ -10,7 +10,7 @@ public class BaseActivity extends AppCompatActivity {
     public Context context;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
