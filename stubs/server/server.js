@@ -11,7 +11,7 @@ const online = [], clicks = [], pendingContacts = [], notified = [];
 const token = (id) => 'tk' + crypto.createHash('sha256').update('stub:' + id).digest('hex').slice(0, 24);
 const userByToken = (t) => data.users.map((u) => u.user).find((u) => token(u.id) === t);
 const fail = (msg) => ({ status: false, msg });
-const PNG = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkaPhfDwAEgQGAV4d2WgAAAABJRU5ErkJggg==', 'base64');
+const PNG = Buffer.from('iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAAQ0lEQVR42u3PIQ0AAAgAMLLRlYhoqIBlu3iAR1bPZyEgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgICAgcLXMgrR4y0NvDgAAAABJRU5ErkJggg==', 'base64'); // a 48x48 light-blue square
 
 function school(p, q) {
   switch (q.path) {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.Spinner;
 
 import com.alverio.ictusocial.main.ActivityLogin;
 import com.alverio.ictusocial.main.ActivityMain;
@@ -21,17 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The app's start: ActivityMain launched as the launcher does, its texts printed and a screenshot
- * written to target/screens/main.png. The README's start command runs this test alone.
+ * The app's start: ActivityMain launched as the launcher does, for a new user who grants the
+ * permissions; the main screen and the login screen it opens are printed and shot to
+ * target/screens/. The README's start command runs this test alone.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,48 +35,27 @@ import java.io.FileOutputStream;
 public class StartAppTest {
 
     @Test
-    public void launcherShowsMainScreen() throws Exception {
+    public void launcherShowsMainScreenThenLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(ActivityLogin.permissions);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class, launch).setup();
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
-        ActivityMain main = controller.get();
-        View root = main.getWindow().getDecorView().getRootView();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, launch).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.VISIBLE, main.findViewById(R.id.pager).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layoutStart).getVisibility());
         assertTrue(main.findViewById(R.id.btn_tkb_month).isSelected());
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        System.out.println("Screen texts:" + texts);
+        System.out.println("Main screen texts:" + Ui.texts(main));
+        System.out.println("Screenshot: " + Ui.screenshot(main, "main"));
+
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull("a new user is sent to the login screen", next);
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
-        System.out.println("Screenshot: " + screenshot(root, "main").getPath());
-    }
-
-    static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.append(" [").append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    static File screenshot(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        final ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
+        Ui.waitFor(() -> ((Spinner) login.findViewById(R.id.spinnerSchool)).getAdapter().getCount() > 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String texts = Ui.texts(login);
+        System.out.println("Login screen texts:" + texts);
+        assertTrue("the school list comes from the back end", texts.contains("DTC"));
+        System.out.println("Screenshot: " + Ui.screenshot(login, "login"));
     }
 }

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.activeandroid.query.Select;
 import com.alverio.ictusocial.R;
+import com.alverio.ictusocial.Ui;
 import com.alverio.ictusocial.main.ActivityLogin;
 import com.alverio.ictusocial.object.User;
 
@@ -18,34 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com1.util.Var;
 
 /** The timetable load against the back-end stand-in, as the login screen starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class TKBLoaderTest {
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    static AlertDialog waitForDialog(final Dialog previous) throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != previous
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
 
     static void pickSemester(AlertDialog dialog, int which) {
         dialog.getListView().performItemClick(null, which, which);
@@ -55,13 +33,9 @@ public class TKBLoaderTest {
         return new Select().from(TimeTable.class).where("type = ?", TimeTable.SUBJECT_SCHOOL).execute();
     }
 
-    /** Logs in through the login screen; the semester picker of the timetable load is returned. */
-    static AlertDialog login(final ActivityLogin activity, String id, String password) throws Exception {
-        waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerSchool)).getAdapter().getCount() == 2);
-        ((EditText) activity.findViewById(R.id.editId)).setText(id);
-        ((EditText) activity.findViewById(R.id.editPassword)).setText(password);
-        activity.findViewById(R.id.btnLogin).performClick();
-        return waitForDialog(null);
+    static AlertDialog login(ActivityLogin activity, String id, String password) throws Exception {
+        Ui.login(activity, 0, false, id, password);
+        return Ui.waitForDialog(null);
     }
 
     @Test
@@ -69,7 +43,7 @@ public class TKBLoaderTest {
         final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         AlertDialog picker = login(activity, "DTC1654801030001", "123456");
         pickSemester(picker, 1);
-        waitFor(activity::isFinishing);
+        Ui.waitFor(activity::isFinishing);
         List<TimeTable> second = subjectRows();
         assertEquals(8, second.size());
         for (TimeTable row : second) {
@@ -85,8 +59,8 @@ public class TKBLoaderTest {
         TKBLoader.init(reload, user.getTokenLogin(), user.getIdSchool())
                 .setListener((error, message) -> { result[0] = error; result[1] = message; })
                 .getTkb(null);
-        pickSemester(waitForDialog(picker), 0);
-        waitFor(() -> result[1] != null);
+        pickSemester(Ui.waitForDialog(picker), 0);
+        Ui.waitFor(() -> result[1] != null);
         assertNull(result[0]);
         assertEquals(Var.getString(activity, R.string.save_success), result[1]);
         List<TimeTable> first = subjectRows();
@@ -103,7 +77,7 @@ public class TKBLoaderTest {
         TKBLoader.init(activity, "not-a-token", "DTC")
                 .setListener((error, message) -> { result[0] = error; result[1] = message; })
                 .getTkb(null);
-        waitFor(() -> result[0] != null);
+        Ui.waitFor(() -> result[0] != null);
         assertEquals("Phiên đăng nhập hết hạn, vui lòng đăng nhập lại", result[0]);
         assertEquals(0, subjectRows().size());
     }
@@ -111,12 +85,9 @@ public class TKBLoaderTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         final ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerSchool)).getAdapter().getCount() == 2);
-        ((EditText) activity.findViewById(R.id.editId)).setText("DTC1654801030001");
-        ((EditText) activity.findViewById(R.id.editPassword)).setText("sai");
-        activity.findViewById(R.id.btnLogin).performClick();
+        Ui.login(activity, 0, false, "DTC1654801030001", "sai");
         final android.widget.TextView notify = (android.widget.TextView) activity.findViewById(R.id.tvNotify);
-        waitFor(() -> notify.getText().length() > 0);
+        Ui.waitFor(() -> notify.getText().length() > 0);
         assertEquals("Sai tài khoản hoặc mật khẩu", notify.getText().toString());
         assertNull(Var.getUser(activity));
     }
