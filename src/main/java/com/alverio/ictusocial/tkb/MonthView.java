@@ -181,15 +181,15 @@ public class MonthView extends View {
     }
 
     /**
-     * Today and the selection are taken from mCalendar's month before it is moved to the new
-     * month. The grid is rebuilt only when month or year actually change, so the first call after
-     * construction always recalculates, because mMonth and mYear start at 0.
+     * Today and the selection are marked only when the new month is the current one. The grid is
+     * rebuilt only when month or year actually change, so the first call after construction always
+     * recalculates, because mMonth and mYear start at 0.
      */
     public void setMonth(int month, int year) {
         Calendar calendar = Calendar.getInstance();
 
-        if (mCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH) &&
-                mCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)){
+        if (month == calendar.get(Calendar.MONTH) &&
+                year == calendar.get(Calendar.YEAR)){
             mToday = calendar.get(Calendar.DAY_OF_MONTH);
             mSelectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         }

@@ -116,7 +116,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
         } else {
             // A row without an alarm time gets its date as the alarm time and is saved during
             // binding. strAlarm stays empty for this first bind.
-            timeTable.setTimeAlarm(dateAdapter.toDate(timeTable.getSubjectDate())).save();
+            timeTable.setTimeAlarm((Calendar) dateAdapter.toDate(timeTable.getSubjectDate()).clone()).save();
         }
 
         if (subjectTime.getModel() instanceof Subject) {
@@ -289,8 +289,8 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
         Calendar c = Calendar.getInstance();
         int h = c.get(Calendar.HOUR_OF_DAY);
         int m = c.get(Calendar.MINUTE);
-        // fall back to the current time when the alarm has no time of its own
-        boolean hasAlarmTime = hour > 0 && minute > 0;
+        // fall back to the current time when the alarm has no time of its own (midnight)
+        boolean hasAlarmTime = hour > 0 || minute > 0;
         hour = hasAlarmTime ? hour : h;
         minute = hasAlarmTime ? minute : m;
 
