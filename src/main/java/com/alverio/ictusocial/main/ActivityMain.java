@@ -255,6 +255,7 @@ public class ActivityMain extends BaseActivity
     }
 
     private void connectView() {
+        tvErrorNetWork = (TextView) findViewById(R.id.tv_error_network);
         //toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ThemeUtil.setUpToolbar(this, toolbar, false);
@@ -307,7 +308,6 @@ public class ActivityMain extends BaseActivity
         setContentPage(currentPage);
         BaseFragment baseFragment = (BaseFragment) pagerAdapter.getItem(currentPage);
         baseFragment.onFragmentSelect();
-        tvErrorNetWork = (TextView) findViewById(R.id.tv_error_network);
         findViewById(R.id.layoutStart).setVisibility(View.GONE);
     }
 

@@ -205,14 +205,6 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
 
                                         if (Var.isLogin(context)) {
                                             //save last new fristtime to user view
-                                            if (listImportant.size() > 1) {
-                                                // Index 1 is saved before the scan, so the scan
-                                                // stops at the second item and that item and
-                                                // everything after it is never reported as new. This
-                                                // runs only when more than one important item
-                                                // arrived.
-                                                Var.save(context, KEY_NEWS_FRIST_ID, listImportant.get(1).getId());
-                                            }
                                             // An empty stored ID means nothing has been saved yet,
                                             // and then the loop is skipped and nothing is reported
                                             // as new.
@@ -325,11 +317,14 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
                 }
             }, 200);
         }
-        // If a parent listener exists it receives the error and no toast is shown. Otherwise, a
-        // non-empty error is shown as a toast.
+        // If a parent listener exists it receives the error and no toast is shown. Otherwise the
+        // hosting screen's error line gets it, and a non-empty error is shown as a toast.
         if (onFragmentChildLoad != null) {
             onFragmentChildLoad.onFinishLoad(msgError);
         } else {
+            if (mListener != null) {
+                mListener.onNetworkError(msgError);
+            }
             if (!TextUtils.isEmpty(msgError)) {
                 Var.toast(context, msgError);
             }
