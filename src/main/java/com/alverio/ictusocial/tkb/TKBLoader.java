@@ -178,6 +178,7 @@ public class TKBLoader {
                     for (int i = 0; i < listSubject.size(); i++) {
                         if (table.getSubjectId().equals(listSubject.get(i).getSubjectId())) {
                             table.setSubjectId(String.valueOf(i));
+                            break;
                         }
                         System.out.println(listSubject.get(i).toString());
                     }

@@ -61,7 +61,7 @@ public class NewsTest {
                 .setEmail("anh@student.example").setTokenLogin("t"));
     }
 
-    static String state() throws Exception {
+    public static String state() throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:8765/stub/state").openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
             return scanner.useDelimiter("\\A").next();
         }

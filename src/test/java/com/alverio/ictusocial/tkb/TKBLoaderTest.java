@@ -68,6 +68,12 @@ public class TKBLoaderTest {
         for (TimeTable row : first) {
             assertTrue(row.getSubjectDate(), row.getSubjectDate().endsWith("/12/2026"));
         }
+        // the second subject's rows are in room P102 (the stand-in's ids run 12 down to 1)
+        for (com.alverio.ictusocial.tkb.SubjectTime item : com.alverio.ictusocial.tkb.day.DayHelper.getListWork("02/12/2026", false)) {
+            if (item.getTimeTable().getSubjectPlace().startsWith("P102")) {
+                assertEquals("Đại số tuyến tính", ((Subject) item.getModel()).getSubjectName());
+            }
+        }
     }
 
     @Test

@@ -182,7 +182,8 @@ public class FilmActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // adapter is never assigned in this activity
+                // the shown day's list is the one filtered
+                adapter = pagerAdapter.getCount() > 0 ? ((FragmentListFilm) pagerAdapter.getItem(pager.getCurrentItem())).getAdapter() : null;
                 if (adapter != null) {
                     adapter.getFilter().filter(newText);
                 }

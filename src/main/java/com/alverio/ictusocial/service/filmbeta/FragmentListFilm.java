@@ -86,4 +86,8 @@ public class FragmentListFilm extends BaseFragment {
 
         return v;
     }
+
+    public AdapterFilm getAdapter() {
+        return adapter;
+    }
 }
