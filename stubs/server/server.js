@@ -93,8 +93,11 @@ function route(host, path, q, p) {
     case 'ads-api.example/api/social/v5/index.php/api/ads/getAds': {
       let info = {}; try { info = JSON.parse(p.info); } catch (e) { /* no filter */ }
       let models = []; try { models = JSON.parse(info.model); } catch (e) { /* any model */ }
-      const ad = data.ads.find((a) => !models.length || models.includes(a.model) || models.includes(0));
-      return ad || [];
+      const fits = data.ads.filter((a) => !models.length || models.includes(a.model) || models.includes(0));
+      const ad = fits.find((a) => a.positions.includes(info.position)) || fits[0];
+      if (!ad) return [];
+      const { positions, ...shown } = ad;
+      return shown;
     }
     case 'ads-api.example/api/social/v5/index.php/api/ads/clickView': clicks.push(p.info); return { status: true };
     case 'stub/state': return { online, clicks, pendingContacts, notified, sms: data.sms };

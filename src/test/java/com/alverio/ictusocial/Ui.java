@@ -74,6 +74,25 @@ public final class Ui {
         return file;
     }
 
+    /** The next activity the screen started, of that type (any type when null). */
+    public static android.content.Intent next(Activity activity, Class<?> type) {
+        android.content.Intent intent;
+        while ((intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
+            if (type == null || (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** What the back-end stand-in has kept from clients. */
+    public static String state() throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8765/stub/state").openStream();
+             java.util.Scanner scanner = new java.util.Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
+    }
+
     /** Fills and sends the login form once the school list is there. */
     public static void login(final ActivityLogin activity, int school, boolean teacher, String id, String password) throws Exception {
         waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerSchool)).getAdapter().getCount() == 2);

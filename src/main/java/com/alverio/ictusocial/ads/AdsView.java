@@ -109,6 +109,7 @@ public class AdsView {
                 TextView tvContent = (TextView) adsView.findViewById(R.id.tvContentAds);
                 tvTitle.setText(ads.getTitle());
                 tvContent.setText(ads.getContent());
+                adsLayout.setVisibility(View.VISIBLE);
                 break;
             case Ads.MODEL_BANNER:
                 adsView = inflater.inflate(R.layout.ads_banner_layout, null, false);

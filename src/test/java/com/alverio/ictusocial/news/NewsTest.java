@@ -61,12 +61,6 @@ public class NewsTest {
                 .setEmail("anh@student.example").setTokenLogin("t"));
     }
 
-    public static String state() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8765/stub/state").openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return scanner.useDelimiter("\\A").next();
-        }
-    }
-
     private static int count(RecyclerView rv) {
         return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
@@ -89,16 +83,16 @@ public class NewsTest {
         System.out.println("Screenshot: " + Ui.screenshot(main, "news"));
         assertTrue(Ui.texts(main).contains("Lịch nghỉ Tết Nguyên Đán"));
         assertEquals("n3", Var.get(app).getString(FragmentNews.KEY_NEWS_FRIST_ID, null));
-        int reports = state().split("Lịch nghỉ Tết").length;
+        int reports = Ui.state().split("Lịch nghỉ Tết").length;
 
         Var.sendActionUpdate(app, Var.UPDATE_NEWS);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals("seen news are not reported again", reports, state().split("Lịch nghỉ Tết").length);
+        assertEquals("seen news are not reported again", reports, Ui.state().split("Lịch nghỉ Tết").length);
 
         Var.save(app, FragmentNews.KEY_NEWS_FRIST_ID, "n2");
         Var.sendActionUpdate(app, Var.UPDATE_NEWS);
-        Ui.waitFor(() -> state().split("Lịch nghỉ Tết").length == reports + 1);
+        Ui.waitFor(() -> Ui.state().split("Lịch nghỉ Tết").length == reports + 1);
         final View row = ((RecyclerView) main.findViewById(R.id.rv_news_important)).getChildAt(0);
         row.performClick();
         Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
@@ -132,7 +126,7 @@ public class NewsTest {
         assertEquals("Lịch nghỉ Tết Nguyên Đán", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         System.out.println("Screenshot: " + Ui.screenshot(activity, "news-detail"));
         Ui.waitFor(() -> new Select().from(SmsIS.class).execute().isEmpty());
-        assertTrue("the server has s1 as read", state().matches("(?s).*\"id\":\"s1\"[^}]*\"timeRead\":\"20.*"));
+        assertTrue("the server has s1 as read", Ui.state().matches("(?s).*\"id\":\"s1\"[^}]*\"timeRead\":\"20.*"));
 
         files.getChildAt(0).performClick();
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);

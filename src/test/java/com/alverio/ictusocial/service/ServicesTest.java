@@ -24,7 +24,6 @@ import com.alverio.ictusocial.service.filmbeta.DetailFilmActivity;
 import com.alverio.ictusocial.service.filmbeta.FilmActivity;
 import com.alverio.ictusocial.teacher.Teacher2Activity;
 import com.alverio.ictusocial.teacher.TeacherSearchActivity;
-import com.alverio.ictusocial.news.NewsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,16 +72,6 @@ public class ServicesTest {
         return null;
     }
 
-    static Intent next(android.app.Activity activity, Class<?> type) {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(activity).getNextStartedActivity()) != null) {
-            if (type == null || (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     private static int items(android.app.Activity activity) {
         RecyclerView rv = shownList(activity.getWindow().getDecorView());
         return rv == null ? 0 : rv.getAdapter().getItemCount();
@@ -125,7 +114,7 @@ public class ServicesTest {
         ((EditText) activity.findViewById(R.id.editDecription)).setText("Cổng sau");
         activity.findViewById(R.id.fab).performClick();
         Ui.waitFor(() -> Var.getString(app, R.string.upload_success_pending).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(NewsTest.state().contains("Chị Mai xe ôm"));
+        assertTrue(Ui.state().contains("Chị Mai xe ôm"));
     }
 
     @Test
@@ -133,7 +122,7 @@ public class ServicesTest {
         final MyAppActivity activity = Robolectric.buildActivity(MyAppActivity.class).setup().get();
         Ui.waitFor(() -> items(activity) == 2);
         shownList(activity.getWindow().getDecorView()).getChildAt(0).performClick();
-        Intent open = next(activity, null);
+        Intent open = Ui.next(activity, null);
         assertEquals("market://details?id=com.example.dictionary", open.getDataString());
     }
 
@@ -151,7 +140,7 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, rv.getAdapter().getItemCount());
         rv.getChildAt(0).performClick();
-        Intent detail = next(activity, DetailFilmActivity.class);
+        Intent detail = Ui.next(activity, DetailFilmActivity.class);
         DetailFilmActivity film = Robolectric.buildActivity(DetailFilmActivity.class, detail).setup().get();
         assertTrue(Ui.texts(film).contains("Lê Văn Kiệt"));
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
@@ -170,7 +159,7 @@ public class ServicesTest {
         System.out.println("Screenshot: " + Ui.screenshot(main, "jobs"));
         RecyclerView rv = shownList(main.getWindow().getDecorView());
         rv.getChildAt(0).performClick();
-        Intent web = next(main, WebActivity.class);
+        Intent web = Ui.next(main, WebActivity.class);
         assertEquals("http://api.example/jobs/1.html", web.getStringExtra(WebActivity.LINK));
     }
 
@@ -182,7 +171,7 @@ public class ServicesTest {
         System.out.println("Screenshot: " + Ui.screenshot(activity, "teachers"));
         assertTrue(Ui.texts(activity).contains("Lê Thu Hà"));
         Shadows.shadowOf(activity).clickMenuItem(R.id.menu_search);
-        Intent search = next(activity, TeacherSearchActivity.class);
+        Intent search = Ui.next(activity, TeacherSearchActivity.class);
         final TeacherSearchActivity found = Robolectric.buildActivity(TeacherSearchActivity.class, search).setup().get();
         ((EditText) found.findViewById(R.id.editSearch)).setText("Minh");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
