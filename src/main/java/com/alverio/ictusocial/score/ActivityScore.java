@@ -38,6 +38,7 @@ public class ActivityScore extends BaseActivity implements SwipeRefreshLayout.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_score);
         ThemeUtil.setUpToolbar(this, (Toolbar) findViewById(R.id.toolbar), true);
+        setTitle(R.string.score);
         tvNotify = (TextView) findViewById(R.id.tvNotify);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         swipeRefreshLayout.setOnRefreshListener(this);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.alverio.ictusocial.R;
 import com.alverio.ictusocial.ads.AdsView;
+import com.alverio.ictusocial.calendar.DateAdapter;
 import com.alverio.ictusocial.database.WriteDatabase;
 import com.alverio.ictusocial.main.BaseActivity;
 import com.alverio.ictusocial.object.KeyValue;
@@ -174,12 +175,13 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void changeSelect(View view, int position) {
-        // Changing the semester resets the session index to 0, and changing the session resets the
-        // exam-number index to 0. The lower selectors then show their default labels until the
+        // Changing the semester resets the session and exam-number indexes to 0, and changing the
+        // session resets the exam-number index to 0. The lower selectors then show their default labels until the
         // server answers.
         if (view == tvKyThi && listKyThi.size() > position) {
             positionKyThi = position;
             positionDotThi = 0;
+            positionLanThi = 0;
             tvKyThi.setText(listKyThi.get(position).getTitle());
             tvDotThi.setText(dotThiDefault);
             tvLanThi.setText(lanThiDefault);
@@ -282,10 +284,10 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
                             for (int i = 0; i < lsSubject.size(); i++) {
                                 listExam.add(new SubjectTime(lsSubject.get(i), lsTimeTable.get(i)));
                                 // Each time table is marked as type 1 with its alarm off and the
-                                // alarm time set to now. Its subject id is its index as a string,
+                                // alarm time set to the exam's day. Its subject id is its index as a string,
                                 // for example "0", "1", "2".
                                 lsTimeTable.get(i).setType(1)
-                                        .setTimeAlarm(Calendar.getInstance())
+                                        .setTimeAlarm(DateAdapter.init().toDate(lsTimeTable.get(i).getSubjectDate()))
                                         .setAlarmOn(false)
                                         .setSubjectId(String.valueOf(i));
                                 // Entries without a subject type are labelled "Exam" before being

@@ -367,7 +367,7 @@ public class StudentExcelFile {
 	
 	/**
 	 * The map values are appended on each call, so repeated calls duplicate entries. The ids are
-	 * compared as strings, so "10" sorts before "2".
+	 * compared as numbers, so "2" sorts before "10".
 	 */
 	public ArrayList<Subject> getListSubject() {
 		Iterator<String> iterator = mapSubject.keySet().iterator();
@@ -378,7 +378,7 @@ public class StudentExcelFile {
 		Collections.sort(listSubject, new Comparator<Subject>() {
 			@Override
 			public int compare(Subject lhs, Subject rhs) {
-				return lhs.getSubjectId().compareTo(rhs.getSubjectId());
+				return Integer.parseInt(lhs.getSubjectId()) - Integer.parseInt(rhs.getSubjectId());
 			}
 		});
 		return listSubject;

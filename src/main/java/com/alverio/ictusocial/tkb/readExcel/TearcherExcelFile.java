@@ -255,7 +255,7 @@ public class TearcherExcelFile {
 		Collections.sort(listSubject, new Comparator<Subject>() {
 			@Override
 			public int compare(Subject lhs, Subject rhs) {
-				return lhs.getSubjectId().compareTo(rhs.getSubjectId());
+				return Integer.parseInt(lhs.getSubjectId()) - Integer.parseInt(rhs.getSubjectId());
 			}
 		});
 		return listSubject;
