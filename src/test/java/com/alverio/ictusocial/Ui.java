@@ -74,6 +74,24 @@ public final class Ui {
         return file;
     }
 
+    /** The shown list of a screen: the first visible RecyclerView that has rows. */
+    public static android.support.v7.widget.RecyclerView shownList(View view) {
+        if (view instanceof android.support.v7.widget.RecyclerView && view.isShown()
+                && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null
+                && ((android.support.v7.widget.RecyclerView) view).getChildCount() > 0) {
+            return (android.support.v7.widget.RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.support.v7.widget.RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The next activity the screen started, of that type (any type when null). */
     public static android.content.Intent next(Activity activity, Class<?> type) {
         android.content.Intent intent;

@@ -49,47 +49,36 @@ public class WriteDatabase {
      * Each row's subjectId is the index of its subject in listSubject; it is saved as that
      * subject's row Id. Without isAdd, the stored rows of the types being written are replaced.
      */
-    public void writeIntoDataBase(ArrayList<Subject> listSubject, ArrayList<TimeTable> listTimeTable, boolean isAdd) {
-        if (listener != null) {
-            listener.onStart();
-        }
-        String error = null;
-        SQLiteDatabase db = ActiveAndroid.getDatabase();
-        db.beginTransaction();
-        try {
-            if (isDelSubject) {
-                deleteType(db, TimeTable.SUBJECT_SCHOOL);
-            }
-            if (isDelExam) {
-                deleteType(db, TimeTable.SUBJECT_SCHOOL_EXAM);
-            }
-            if (isDelNote) {
-                db.delete("Note", "Id IN (SELECT subjectId FROM TimeTable WHERE type = ?)", new String[]{String.valueOf(TimeTable.NOTE)});
-                db.delete("TimeTable", "type = ?", new String[]{String.valueOf(TimeTable.NOTE)});
-            }
-            if (!isAdd) {
+    public void writeIntoDataBase(final ArrayList<Subject> listSubject, final ArrayList<TimeTable> listTimeTable, final boolean isAdd) {
+        inTransaction(new Runnable() {
+            @Override
+            public void run() {
+                SQLiteDatabase db = ActiveAndroid.getDatabase();
+                if (isDelSubject) {
+                    deleteType(db, TimeTable.SUBJECT_SCHOOL);
+                }
+                if (isDelExam) {
+                    deleteType(db, TimeTable.SUBJECT_SCHOOL_EXAM);
+                }
+                if (isDelNote) {
+                    db.delete("Note", "Id IN (SELECT subjectId FROM TimeTable WHERE type = ?)", new String[]{String.valueOf(TimeTable.NOTE)});
+                    db.delete("TimeTable", "type = ?", new String[]{String.valueOf(TimeTable.NOTE)});
+                }
+                if (!isAdd) {
+                    for (TimeTable table : listTimeTable) {
+                        deleteType(db, table.getType());
+                    }
+                }
+                List<Long> ids = new ArrayList<>();
+                for (Subject subject : listSubject) {
+                    ids.add(subject.save());
+                }
                 for (TimeTable table : listTimeTable) {
-                    deleteType(db, table.getType());
+                    table.setSubjectId(String.valueOf(ids.get(Integer.parseInt(table.getSubjectId()))));
+                    table.save();
                 }
             }
-            List<Long> ids = new ArrayList<>();
-            for (Subject subject : listSubject) {
-                ids.add(subject.save());
-            }
-            for (TimeTable table : listTimeTable) {
-                table.setSubjectId(String.valueOf(ids.get(Integer.parseInt(table.getSubjectId()))));
-                table.save();
-            }
-            db.setTransactionSuccessful();
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            error = e.toString();
-        } finally {
-            db.endTransaction();
-        }
-        if (listener != null) {
-            listener.onFinish(error);
-        }
+        });
     }
 
     private static void deleteType(SQLiteDatabase db, int type) {
@@ -102,7 +91,47 @@ public class WriteDatabase {
      * Stores the notes read from Firebase: each note is found by its keyFirebase and updated, or
      * added; its day row keeps the key in subjectId. Synced notes no longer in the list are removed.
      */
-    public void wirteNoteIntoData(android.content.Context context, ArrayList<NoteTimeToFireBase> listNote) {
+    public void wirteNoteIntoData(android.content.Context context, final ArrayList<NoteTimeToFireBase> listNote) {
+        inTransaction(new Runnable() {
+            @Override
+            public void run() {
+                List<String> keys = new ArrayList<>();
+                for (NoteTimeToFireBase item : listNote) {
+                    if (item == null || item.note == null || item.note.getKeyFirebase() == null) {
+                        continue;
+                    }
+                    String key = item.note.getKeyFirebase();
+                    keys.add(key);
+                    Note note = new Select().from(Note.class).where("keyFirebase = ?", key).executeSingle();
+                    if (note == null) {
+                        note = new Note();
+                    }
+                    note.copy(item.note);
+                    note.save();
+                    TimeTable time = new Select().from(TimeTable.class).where("type = ? AND subjectId = ?", TimeTable.NOTE, key).executeSingle();
+                    if (item.time != null) {
+                        if (time == null) {
+                            time = new TimeTable();
+                        }
+                        time.copy(item.time);
+                        time.setSubjectId(key).setType(TimeTable.NOTE).save();
+                    } else if (time != null) {
+                        time.delete();
+                    }
+                }
+                for (Note note : new Select().from(Note.class).where("keyFirebase IS NOT NULL").execute()) {
+                    if (!keys.contains(note.getKeyFirebase())) {
+                        ActiveAndroid.getDatabase().delete("TimeTable", "type = ? AND subjectId = ?",
+                                new String[]{String.valueOf(TimeTable.NOTE), note.getKeyFirebase()});
+                        note.delete();
+                    }
+                }
+            }
+        });
+    }
+
+    /** Runs the work in one transaction between the listener's onStart and onFinish. */
+    private void inTransaction(Runnable work) {
         if (listener != null) {
             listener.onStart();
         }
@@ -110,36 +139,7 @@ public class WriteDatabase {
         SQLiteDatabase db = ActiveAndroid.getDatabase();
         db.beginTransaction();
         try {
-            List<String> keys = new ArrayList<>();
-            for (NoteTimeToFireBase item : listNote) {
-                if (item == null || item.note == null || item.note.getKeyFirebase() == null) {
-                    continue;
-                }
-                String key = item.note.getKeyFirebase();
-                keys.add(key);
-                Note note = new Select().from(Note.class).where("keyFirebase = ?", key).executeSingle();
-                if (note == null) {
-                    note = new Note();
-                }
-                note.copy(item.note);
-                note.save();
-                TimeTable time = new Select().from(TimeTable.class).where("type = ? AND subjectId = ?", TimeTable.NOTE, key).executeSingle();
-                if (item.time != null) {
-                    if (time == null) {
-                        time = new TimeTable();
-                    }
-                    time.copy(item.time);
-                    time.setSubjectId(key).setType(TimeTable.NOTE).save();
-                } else if (time != null) {
-                    time.delete();
-                }
-            }
-            for (Note note : new Select().from(Note.class).where("keyFirebase IS NOT NULL").execute()) {
-                if (!keys.contains(note.getKeyFirebase())) {
-                    db.delete("TimeTable", "type = ? AND subjectId = ?", new String[]{String.valueOf(TimeTable.NOTE), note.getKeyFirebase()});
-                    note.delete();
-                }
-            }
+            work.run();
             db.setTransactionSuccessful();
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -9,7 +9,6 @@ import com1.util.AppUtil;
  * What the server is told about this device.
  */
 public class DeviceInfo {
-    public static final String KEY_GCM_TOKEN = "KEY_GCM_TOKEN";
     private final Context context;
 
     public DeviceInfo(Context context) {
@@ -24,8 +23,8 @@ public class DeviceInfo {
         return AppUtil.getDeviceId(context);
     }
 
-    /** The push token, or the device id until the push service has given one. */
+    /** What identifies this device to the push service: its id. */
     public String getGcmToken() {
-        return com1.util.Var.get(context).getString(KEY_GCM_TOKEN, getDeviceId());
+        return getDeviceId();
     }
 }

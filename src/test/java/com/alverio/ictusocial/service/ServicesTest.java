@@ -55,25 +55,8 @@ public class ServicesTest {
         Shadows.shadowOf(app).grantPermissions(ActivityLogin.permissions);
     }
 
-    /** The shown list of a screen: the first visible RecyclerView that has an adapter. */
-    static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null
-                && ((RecyclerView) view).getChildCount() > 0) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static int items(android.app.Activity activity) {
-        RecyclerView rv = shownList(activity.getWindow().getDecorView());
+        RecyclerView rv = Ui.shownList(activity.getWindow().getDecorView());
         return rv == null ? 0 : rv.getAdapter().getItemCount();
     }
 
@@ -90,7 +73,7 @@ public class ServicesTest {
         ((EditText) main.findViewById(R.id.editSearch)).setText("ký túc");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, items(main));
-        shownList(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.btnCallPhone).performClick();
+        Ui.shownList(main.getWindow().getDecorView()).getChildAt(0).findViewById(R.id.btnCallPhone).performClick();
         Intent dial = Shadows.shadowOf(main).getNextStartedActivity();
         while (!Intent.ACTION_DIAL.equals(dial.getAction())) {
             dial = Shadows.shadowOf(main).getNextStartedActivity();
@@ -121,7 +104,7 @@ public class ServicesTest {
     public void moreAppsListsAppsAndOpensTheStorePage() throws Exception {
         final MyAppActivity activity = Robolectric.buildActivity(MyAppActivity.class).setup().get();
         Ui.waitFor(() -> items(activity) == 2);
-        shownList(activity.getWindow().getDecorView()).getChildAt(0).performClick();
+        Ui.shownList(activity.getWindow().getDecorView()).getChildAt(0).performClick();
         Intent open = Ui.next(activity, null);
         assertEquals("market://details?id=com.example.dictionary", open.getDataString());
     }
@@ -132,7 +115,7 @@ public class ServicesTest {
         Ui.waitFor(() -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 2 && items(activity) == 2);
         System.out.println("Screenshot: " + Ui.screenshot(activity, "films"));
         assertTrue(Ui.texts(activity).contains("09:00"));
-        RecyclerView rv = shownList(activity.getWindow().getDecorView());
+        RecyclerView rv = Ui.shownList(activity.getWindow().getDecorView());
         activity.findViewById(R.id.menu_search).performClick();
         ShadowLooper.idleMainLooper();
         SearchView search = (SearchView) activity.findViewById(R.id.search_src_text).getParent().getParent().getParent().getParent();
@@ -157,7 +140,7 @@ public class ServicesTest {
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
         assertEquals(2, tabs.getTabCount());
         System.out.println("Screenshot: " + Ui.screenshot(main, "jobs"));
-        RecyclerView rv = shownList(main.getWindow().getDecorView());
+        RecyclerView rv = Ui.shownList(main.getWindow().getDecorView());
         rv.getChildAt(0).performClick();
         Intent web = Ui.next(main, WebActivity.class);
         assertEquals("http://api.example/jobs/1.html", web.getStringExtra(WebActivity.LINK));

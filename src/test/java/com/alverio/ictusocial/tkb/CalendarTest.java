@@ -198,7 +198,7 @@ public class CalendarTest {
         Intent intent = new Intent(app, DayActivity.class).putExtra("DATE", today);
         DayActivity activity = Robolectric.buildActivity(DayActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RecyclerView rv = findRecycler(activity.getWindow().getDecorView());
+        RecyclerView rv = Ui.shownList(activity.getWindow().getDecorView());
         View subjectAlarm = null;
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView name = (TextView) rv.getChildAt(i).findViewById(R.id.tvName);
@@ -245,21 +245,6 @@ public class CalendarTest {
                 Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
         ring.destroy();
         assertFalse(Tone.ringing);
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 0) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
