@@ -236,9 +236,8 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
                                                 Log.d(TAG, "not have new news");
                                             }
                                             if (listImportant.size() > 0) {
-                                                // This overwrites the earlier save with the first
-                                                // item's ID, so the next load compares against the
-                                                // newest item seen in this load.
+                                                // The first item's ID is saved, so the next load
+                                                // compares against the newest item seen in this load.
                                                 Var.save(context, KEY_NEWS_FRIST_ID, listImportant.get(0).getId());
                                             }
                                         }
