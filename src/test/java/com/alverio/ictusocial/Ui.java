@@ -103,6 +103,14 @@ public final class Ui {
         return null;
     }
 
+    /** Points the app's request queue at another server (-Dictu.server, read when the queue is made). */
+    public static void useServer(String url) throws Exception {
+        System.setProperty("ictu.server", url);
+        java.lang.reflect.Field queue = com.alverio.ictusocial.volley.AppController.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(com.alverio.ictusocial.volley.AppController.getInstance(), null);
+    }
+
     /** What the back-end stand-in has kept from clients. */
     public static String state() throws Exception {
         try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:8765/stub/state").openStream();

@@ -19,7 +19,7 @@ import com1.util.Var;
  * device) points it at another Firebase server.
  */
 public class DataFirebase {
-    public static final String URL_FIREBASE = "https://ictu-note.firebaseio.com";
+    public static final String URL_FIREBASE = "https://student-notes.firebaseio.com";
     public static final String FIREBASE_PROPERTY = "ictu.firebase";
     private final Context context;
 

@@ -15,6 +15,7 @@ import com.alverio.ictusocial.R;
 import com.alverio.ictusocial.calendar.DateAdapter;
 import com.alverio.ictusocial.main.ActivityMain;
 import com.alverio.ictusocial.note.ActivityNote;
+import com.alverio.ictusocial.tkb.FragmentMonth;
 import com.alverio.ictusocial.tkb.MonthView;
 import com.alverio.ictusocial.tkb.day.DayActivity;
 
@@ -80,7 +81,7 @@ public class WidgetMonth extends AppWidgetProvider {
         monthView.setWorkColor(Var.getColor(context, R.color.colorWork));
         monthView.setExamColor(Var.getColor(context, R.color.colorExam));
         monthView.setNoteColor(Var.getColor(context, R.color.colorNote));
-        monthView.setMapWork(com.alverio.ictusocial.tkb.FragmentMonth.countWork(month.get(Calendar.MONTH), month.get(Calendar.YEAR)));
+        monthView.setMapWork(FragmentMonth.countWork(month.get(Calendar.MONTH), month.get(Calendar.YEAR)));
         int width = ThemeUtil.dpToPx(context, 320);
         int height = ThemeUtil.dpToPx(context, 260);
         monthView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

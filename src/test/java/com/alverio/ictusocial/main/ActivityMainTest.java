@@ -204,18 +204,14 @@ public class ActivityMainTest {
         });
         server.start();
         try {
-            com.alverio.ictusocial.volley.AppController controller = com.alverio.ictusocial.volley.AppController.getInstance();
-            System.setProperty("ictu.server", "http://127.0.0.1:" + server.getAddress().getPort());
-            java.lang.reflect.Field queue = controller.getClass().getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            queue.set(controller, null);
+            Ui.useServer("http://127.0.0.1:" + server.getAddress().getPort());
             ActivityMain.checkOnlineAndVersion(main);
             AlertDialog dialog = Ui.waitForDialog(null);
             assertEquals(Var.getString(app, R.string.update_app),
                     ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
         } finally {
             server.stop(0);
-            System.setProperty("ictu.server", "http://127.0.0.1:8765");
+            Ui.useServer("http://127.0.0.1:8765");
         }
     }
 

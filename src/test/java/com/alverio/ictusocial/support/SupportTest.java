@@ -84,16 +84,13 @@ public class SupportTest {
         activity.findViewById(R.id.fab).performClick();
         assertNotNull(Ui.next(activity, null));
 
-        System.setProperty("ictu.server", "http://127.0.0.1:9");
+        Ui.useServer("http://127.0.0.1:9");
         try {
-            java.lang.reflect.Field queue = com.alverio.ictusocial.volley.AppController.class.getDeclaredField("requestQueue");
-            queue.setAccessible(true);
-            queue.set(com.alverio.ictusocial.volley.AppController.getInstance(), null);
             final QuestionsActivity offline = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
             final RecyclerView list = (RecyclerView) offline.findViewById(R.id.rv);
             Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
         } finally {
-            System.setProperty("ictu.server", "http://127.0.0.1:8765");
+            Ui.useServer("http://127.0.0.1:8765");
         }
     }
 
