@@ -32,7 +32,7 @@ public class NotificationUtils {
     /** Loads the picture itself, so call it off the main thread when imageUrl is set. */
     public void showNotificationMessage(String title, String message, String timeStamp, Intent intent, String imageUrl) {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher_notify)
                 .setContentTitle(title)

@@ -102,7 +102,7 @@ public class WidgetMonth extends AppWidgetProvider {
 
     private static PendingIntent action(Context context, String action) {
         Intent intent = new Intent(context, WidgetMonth.class).setAction(action);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** Today when the shown month is this month, else its first day. */
