@@ -119,6 +119,14 @@ public final class Ui {
         }
     }
 
+    /** Taps an item of the main screen's drawer; returns the screen it starts, if any. */
+    public static android.content.Intent drawer(com.alverio.ictusocial.main.ActivityMain main, int item) {
+        org.robolectric.Shadows.shadowOf(main).clearNextStartedActivities();
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        return org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+    }
+
     /** Fills and sends the login form once the school list is there. */
     public static void login(final ActivityLogin activity, int school, boolean teacher, String id, String password) throws Exception {
         waitFor(() -> ((Spinner) activity.findViewById(R.id.spinnerSchool)).getAdapter().getCount() == 2);

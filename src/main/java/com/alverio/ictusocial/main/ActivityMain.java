@@ -38,12 +38,14 @@ import com.alverio.ictusocial.alarm.AlarmManagerSetup;
 import com.alverio.ictusocial.customview.DialogBuilderBottom;
 import com.alverio.ictusocial.database.DataFirebase;
 import com.alverio.ictusocial.database.WriteDatabase;
-import com.alverio.ictusocial.news.FragmentNews;
+import com.alverio.ictusocial.news.FragmentPagerNews;
+import com.alverio.ictusocial.note.ListNoteActivity;
 import com.alverio.ictusocial.note.NoteTimeToFireBase;
 import com.alverio.ictusocial.object.User;
 import com.alverio.ictusocial.score.ActivityScore;
 import com.alverio.ictusocial.service.FragmentPagerService;
 import com.alverio.ictusocial.service.ServiceActivity;
+import com.alverio.ictusocial.service.filmbeta.FilmActivity;
 import com.alverio.ictusocial.setting.SettingActivity;
 import com.alverio.ictusocial.support.QuestionsActivity;
 import com.alverio.ictusocial.support.SupportActivity;
@@ -249,13 +251,12 @@ public class ActivityMain extends BaseActivity
         arrBtnMain = new TextView[idsBtnMain.length];
         pagerAdapter = new PagerAdapter(getSupportFragmentManager());
         pagerAdapter.add(FragmentMonth.newInstance(Calendar.getInstance()),Var.getString(context,R.string.lich));
-        pagerAdapter.add(FragmentNews.newInstance(null),Var.getString(context,R.string.notify));
+        pagerAdapter.add(FragmentPagerNews.newInstance(),Var.getString(context,R.string.notify));
         pagerAdapter.add(FragmentPagerViecLam.newInstance(),Var.getString(context,R.string.work));
         pagerAdapter.add(FragmentPagerService.newInstance(),Var.getString(context,R.string.service));
     }
 
     private void connectView() {
-        tvErrorNetWork = (TextView) findViewById(R.id.tv_error_network);
         //toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ThemeUtil.setUpToolbar(this, toolbar, false);
@@ -308,6 +309,7 @@ public class ActivityMain extends BaseActivity
         setContentPage(currentPage);
         BaseFragment baseFragment = (BaseFragment) pagerAdapter.getItem(currentPage);
         baseFragment.onFragmentSelect();
+        tvErrorNetWork = (TextView) findViewById(R.id.tv_error_network);
         findViewById(R.id.layoutStart).setVisibility(View.GONE);
     }
 
@@ -461,6 +463,12 @@ public class ActivityMain extends BaseActivity
                     startActivity(new Intent(context, TimeActivity.class));
                 else
                     Var.toast(context, R.string.please_login_get_time);
+                break;
+            case R.id.nav_note:
+                startActivity(new Intent(context, ListNoteActivity.class));
+                break;
+            case R.id.nav_film:
+                startActivity(new Intent(context, FilmActivity.class));
                 break;
             case R.id.nav_setting:
                 startActivity(new Intent(context, SettingActivity.class));

@@ -316,14 +316,11 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
                 }
             }, 200);
         }
-        // If a parent listener exists it receives the error and no toast is shown. Otherwise the
-        // hosting screen's error line gets it, and a non-empty error is shown as a toast.
+        // If a parent listener exists it receives the error and no toast is shown. Otherwise, a
+        // non-empty error is shown as a toast.
         if (onFragmentChildLoad != null) {
             onFragmentChildLoad.onFinishLoad(msgError);
         } else {
-            if (mListener != null) {
-                mListener.onNetworkError(msgError);
-            }
             if (!TextUtils.isEmpty(msgError)) {
                 Var.toast(context, msgError);
             }

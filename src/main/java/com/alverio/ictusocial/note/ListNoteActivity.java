@@ -37,7 +37,13 @@ public class ListNoteActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_note);
         connectView();
-        // Runs after connectView, because it uses adapter and tvError.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs after connectView, because it uses adapter and tvError; on each return, so a note
+        // written meanwhile is listed.
         loadData();
     }
 

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -79,12 +81,6 @@ public class ActivityMainTest {
         return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
     }
 
-    private static Intent choose(ActivityMain main, int item) {
-        main.onNavigationItemSelected(drawerMenu(main).findItem(item));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return Shadows.shadowOf(main).getNextStartedActivity();
-    }
-
     private static String header(ActivityMain main, int id) {
         TextView view = (TextView) ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
@@ -106,9 +102,8 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void studentLoginSavesUserTimesAndTimetableThenMainShowsThem() throws Exception {
-        Shadows.shadowOf(app).grantPermissions(ActivityLogin.permissions);
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+    public void studentLoginFromTheDrawerSavesUserTimesAndTimetableThenANewMainShowsThemAndTheNews() throws Exception {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, Ui.drawer(startMain(), R.id.nav_login)).setup().get();
         login.findViewById(R.id.btnLogin).performClick();
         assertNotNull("an empty field is refused", ((EditText) login.findViewById(R.id.editId)).getError());
         Ui.login(login, 0, false, "DTC1654801030001", "123456");
@@ -117,10 +112,18 @@ public class ActivityMainTest {
         semesters.getListView().performItemClick(null, 0, 0);
         Ui.waitFor(login::isFinishing);
         Ui.waitFor(() -> Var.get(app).getString(Var.KEY_JSON_TIME, null) != null);
-        assertEquals(ActivityMain.class.getName(), Shadows.shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Intent back = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), back.getComponent().getClassName());
+        assertEquals("the login's CLEAR_TOP makes a new main screen", ActivityInfo.LAUNCH_MULTIPLE,
+                app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         assertEquals("DTC", Var.getUser(app).getIdSchool());
 
-        ActivityMain main = startMain();
+        final ActivityMain main = Robolectric.buildActivity(ActivityMain.class, back).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        main.findViewById(R.id.btn_news).performClick();
+        Ui.waitFor(() -> main.findViewById(R.id.rv_news_important) != null
+                && ((RecyclerView) main.findViewById(R.id.rv_news_important)).getAdapter().getItemCount() > 0);
+        assertFalse(Ui.texts(main).contains(Var.getString(app, R.string.please_login_get_news)));
         assertEquals("DTC1654801030001", header(main, R.id.tv_user_id));
         assertEquals("Nguyễn Minh Anh", header(main, R.id.tv_user_name));
         assertFalse(drawerMenu(main).findItem(R.id.nav_login).isVisible());
@@ -168,19 +171,19 @@ public class ActivityMainTest {
     public void drawerItemsNeedLoginWhereTheCodeSaysAndLogoutClearsHeader() throws Exception {
         ActivityMain main = startMain();
         assertFalse(drawerMenu(main).findItem(R.id.nav_teacher).isVisible());
-        assertNull(choose(main, R.id.nav_exam));
+        assertNull(Ui.drawer(main, R.id.nav_exam));
         assertEquals(Var.getString(app, R.string.please_login), ShadowToast.getTextOfLatestToast());
-        assertEquals(SettingActivity.class.getName(), choose(main, R.id.nav_setting).getComponent().getClassName());
-        assertNull(choose(main, R.id.nav_time));
+        assertEquals(SettingActivity.class.getName(), Ui.drawer(main, R.id.nav_setting).getComponent().getClassName());
+        assertNull(Ui.drawer(main, R.id.nav_time));
         assertEquals(Var.getString(app, R.string.please_login_get_time), ShadowToast.getTextOfLatestToast());
 
         Var.saveUserLogin(app, student());
         main = startMain();
-        assertEquals(ActivityExam.class.getName(), choose(main, R.id.nav_exam).getComponent().getClassName());
+        assertEquals(ActivityExam.class.getName(), Ui.drawer(main, R.id.nav_exam).getComponent().getClassName());
         Ui.waitFor(() -> Var.get(app).getString(Var.KEY_JSON_TIME, null) != null);
-        assertEquals(TimeActivity.class.getName(), choose(main, R.id.nav_time).getComponent().getClassName());
+        assertEquals(TimeActivity.class.getName(), Ui.drawer(main, R.id.nav_time).getComponent().getClassName());
 
-        choose(main, R.id.nav_logout);
+        Ui.drawer(main, R.id.nav_logout);
         assertNull(Var.getUser(app));
         assertNull(header(main, R.id.tv_user_id));
         assertTrue(drawerMenu(main).findItem(R.id.nav_login).isVisible());

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,15 @@ public class NewsTest {
         return main;
     }
 
+    private static FragmentPagerNews newsPage(ActivityMain main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentPagerNews) {
+                return (FragmentPagerNews) fragment;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void newsTabListsTheSchoolsNewsAndReportsOnlyNewOnes() throws Exception {
         loginStudent();
@@ -100,9 +111,9 @@ public class NewsTest {
     }
 
     @Test
-    public void loggedOutTheLoginPromptShowsOnTheErrorLine() throws Exception {
+    public void loggedOutTheLoginPromptShowsOnTheNewsPage() throws Exception {
         final ActivityMain main = newsTab();
-        final TextView error = (TextView) main.findViewById(R.id.tv_error_network);
+        final TextView error = (TextView) newsPage(main).getView().findViewById(R.id.tvNotify);
         Ui.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(Var.getString(app, R.string.please_login_get_news), error.getText().toString());
     }
@@ -134,12 +145,13 @@ public class NewsTest {
     }
 
     @Test
-    public void appMessagesListTheUsersMessagesAndOpenOne() throws Exception {
+    public void appMessagesTabListsTheUsersMessagesAndOpensOne() throws Exception {
         loginStudent();
-        ActivityMain host = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        final FragmentPagerNews pager = new FragmentPagerNews();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pager).commitNow();
+        ActivityMain host = newsTab();
+        final FragmentPagerNews pager = newsPage(host);
+        TabLayout tabs = (TabLayout) pager.getView().findViewById(R.id.tabs);
+        assertEquals("Tin nhắn", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
         Ui.waitFor(() -> pager.getChildFragmentManager().getFragments().size() == 2);
         final FragmentSmsIS messages = (FragmentSmsIS) pager.getChildFragmentManager().getFragments().get(1);
         Ui.waitFor(() -> messages.getView() != null && count((RecyclerView) messages.getView().findViewById(R.id.rv)) == 2);

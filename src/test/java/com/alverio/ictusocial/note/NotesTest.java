@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,7 +61,11 @@ public class NotesTest {
 
     private ActivityNote write(int id, String date, boolean isNew, String title, String content) {
         ActivityNote.showNoteActivity(app, id, date, isNew, false, false);
-        ActivityNote activity = Robolectric.buildActivity(ActivityNote.class, Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        return write(Shadows.shadowOf(app).getNextStartedActivity(), title, content);
+    }
+
+    private static ActivityNote write(Intent open, String title, String content) {
+        ActivityNote activity = Robolectric.buildActivity(ActivityNote.class, open).setup().get();
         ((EditText) activity.findViewById(R.id.editTitle)).setText(title);
         ((EditText) activity.findViewById(R.id.editContent)).setText(content);
         activity.findViewById(R.id.fab).performClick();
@@ -105,13 +110,20 @@ public class NotesTest {
     }
 
     @Test
-    public void noteListShowsNotesWithoutADayNewestFirst() throws Exception {
+    public void noteListFromTheDrawerShowsNotesWithoutADayNewestFirstWithTheOneItsPlusWrote() throws Exception {
         write(-1, null, true, "Cũ", "a");
-        Thread.sleep(5);
-        write(-1, null, true, "Mới", "b");
         write(-1, today, true, "Trên lịch", "c");
-        ListNoteActivity list = Robolectric.buildActivity(ListNoteActivity.class).setup().get();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ActivityController<ListNoteActivity> screen = Robolectric.buildActivity(ListNoteActivity.class, Ui.drawer(main, R.id.nav_note)).setup();
+        ListNoteActivity list = screen.get();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        Thread.sleep(5);
+        list.findViewById(R.id.fab).performClick();
+        write(Ui.next(list, ActivityNote.class), "Mới", "b");
+        screen.pause().resume();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("Mới", ((TextView) rv.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, list.findViewById(R.id.tvNotify).getVisibility());

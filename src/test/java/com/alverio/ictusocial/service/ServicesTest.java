@@ -64,7 +64,12 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.btn_dichvu).performClick();
         Ui.waitFor(() -> items(main) == 2 && Ui.texts(main).contains("Anh Hùng xe ôm"));
-        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        TabLayout tabs = null;
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FragmentPagerService) {
+                tabs = (TabLayout) page.getView().findViewById(R.id.tabs);
+            }
+        }
         assertEquals(3, tabs.getTabCount());
         assertEquals(Var.getString(app, R.string.xeom), tabs.getTabAt(0).getText().toString());
         System.out.println("Screenshot: " + Ui.screenshot(main, "services"));
@@ -108,8 +113,10 @@ public class ServicesTest {
     }
 
     @Test
-    public void filmsShowOneTabPerDayOpenADetailAndSearch() throws Exception {
-        final FilmActivity activity = Robolectric.buildActivity(FilmActivity.class).setup().visible().get();
+    public void filmsFromTheDrawerShowOneTabPerDayOpenADetailAndSearch() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        final FilmActivity activity = Robolectric.buildActivity(FilmActivity.class, Ui.drawer(main, R.id.nav_film)).setup().visible().get();
         Ui.waitFor(() -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 2 && items(activity) == 2);
         System.out.println("Screenshot: " + Ui.screenshot(activity, "films"));
         assertTrue(Ui.texts(activity).contains("09:00"));
