@@ -140,6 +140,7 @@ public class Var {
         if (Var.get(context).getBoolean(KEY_IS_USE_FIREBSE_FOR_NOTE, false)) {
             new Delete().from(Note.class).execute();
             new Delete().from(TimeTable.class).where("type = 2").execute();
+            save(context, KEY_IS_USE_FIREBSE_FOR_NOTE, false);
             sendActionUpdate(context, UPDATE_NOTE, UPDATE_TKB, ACTION_UPDATE_WIDGET, UPDATE_NOTIFY);
         }
     }

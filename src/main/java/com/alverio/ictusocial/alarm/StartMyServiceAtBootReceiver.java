@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com1.util.Var;
+
 import java.util.Calendar;
 
 /**
@@ -17,7 +19,9 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 
         AlarmManagerSetup alarm = new AlarmManagerSetup(context);
         Calendar cal = Calendar.getInstance();
-        // Passes the current day; alarmCheckWork resets the time to 00:02.
+        // Passes the current day; alarmCheckWork resets the time to 00:02. The saved summary is
+        // cleared, so the alarm is set again and today's notice shown even when it was shown before.
+        Var.save(context, AlarmServiceWork.CONTENT_NOTIFY, "");
         alarm.alarmCheckWork(cal);
 	}
 

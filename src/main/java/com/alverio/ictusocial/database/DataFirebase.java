@@ -31,15 +31,27 @@ public class DataFirebase {
         return new DataFirebase(context);
     }
 
-    /** The user's notes node, starting the sync; null when nobody is logged in. */
+    /**
+     * The user's notes node, starting the sync; null when nobody is logged in. When the sync
+     * starts, the notes written before it (no keyFirebase) are written there with their day rows.
+     */
     public Firebase getFirebase() {
         User user = Var.getUser(context);
         if (user == null || user.getId() == null) {
             return null;
         }
-        Var.save(context, Var.KEY_IS_USE_FIREBSE_FOR_NOTE, true);
         String url = System.getProperty(FIREBASE_PROPERTY, URL_FIREBASE);
-        return new Firebase(url).child("notes").child(user.getId().replaceAll("[.#$\\[\\]]", "_"));
+        Firebase firebase = new Firebase(url).child("notes").child(user.getId().replaceAll("[.#$\\[\\]]", "_"));
+        if (!Var.get(context).getBoolean(Var.KEY_IS_USE_FIREBSE_FOR_NOTE, false)) {
+            Var.save(context, Var.KEY_IS_USE_FIREBSE_FOR_NOTE, true);
+            ArrayList<NoteTimeToFireBase> local = new ArrayList<>();
+            for (Note note : new Select().from(Note.class).where("keyFirebase IS NULL").<Note>execute()) {
+                local.add(new NoteTimeToFireBase(note, new Select().from(TimeTable.class)
+                        .where("type = ? AND subjectId = ?", TimeTable.NOTE, String.valueOf(note.getId())).<TimeTable>executeSingle()));
+            }
+            saveListNoteTimeToFirebase(local);
+        }
+        return firebase;
     }
 
     /** Writes the note of a note day row with that row. */
@@ -66,6 +78,11 @@ public class DataFirebase {
             return;
         }
         for (NoteTimeToFireBase item : listNote) {
+            Note stored = item.note.getId() == null ? null : Note.load(Note.class, item.note.getId());
+            if (item.note.getKeyFirebase() == null && stored != null) {
+                // the sync that getFirebase starts may have given the note its key already
+                item.note.setKeyFirebase(stored.getKeyFirebase());
+            }
             Firebase child = item.note.getKeyFirebase() == null ? firebase.push() : firebase.child(item.note.getKeyFirebase());
             item.note.setKeyFirebase(child.getKey());
             if (item.note.getId() != null) {

@@ -47,7 +47,8 @@ public class WriteDatabase {
 
     /**
      * Each row's subjectId is the index of its subject in listSubject; it is saved as that
-     * subject's row Id. Without isAdd, the stored rows of the types being written are replaced.
+     * subject's row Id and then set back to the index, so the same lists can be written again.
+     * Without isAdd, the stored rows of the types being written are replaced.
      */
     public void writeIntoDataBase(final ArrayList<Subject> listSubject, final ArrayList<TimeTable> listTimeTable, final boolean isAdd) {
         inTransaction(new Runnable() {
@@ -74,8 +75,10 @@ public class WriteDatabase {
                     ids.add(subject.save());
                 }
                 for (TimeTable table : listTimeTable) {
-                    table.setSubjectId(String.valueOf(ids.get(Integer.parseInt(table.getSubjectId()))));
+                    String index = table.getSubjectId();
+                    table.setSubjectId(String.valueOf(ids.get(Integer.parseInt(index))));
                     table.save();
+                    table.setSubjectId(index);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Delete;
 import com.alverio.ictusocial.R;
 import com.alverio.ictusocial.alarm.AlarmManagerSetup;
+import com.alverio.ictusocial.alarm.AlarmServiceWork;
 import com.alverio.ictusocial.customview.DialogBuilderBottom;
 import com.alverio.ictusocial.main.BaseActivity;
 import com.alverio.ictusocial.note.Note;
@@ -214,7 +215,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         tvNotifySub.setText(arrNotifyDisplay[which]);
                         dialog.dismiss();
 
-                        // alarm notify
+                        // alarm notify; the saved summary is cleared so that the new choice applies now
+                        Var.save(context, AlarmServiceWork.CONTENT_NOTIFY, "");
                         new AlarmManagerSetup(context).alarmCheckWork(Calendar.getInstance());
                     }
                 }).create().show();

@@ -177,6 +177,21 @@ public class NotesTest {
     }
 
     @Test
+    public void notesWrittenLoggedOutStayOnTheirDayAcrossLoginAndLogout() throws Exception {
+        write(-1, today, true, "Trước đăng nhập", "a");
+        Var.saveUserLogin(app, new User().setId("DTCbefore" + System.nanoTime()).setName("Trước"));
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        Ui.waitFor(() -> remoteNotes(DataFirebase.init(app)).size() == 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Trước đăng nhập", ((Note) DayHelper.getListWork(today, true).get(0).getModel()).getTitle());
+
+        Var.logout(app);
+        write(-1, today, true, "Sau đăng xuất", "b");
+        List<com.alverio.ictusocial.tkb.SubjectTime> day = DayHelper.getListWork(today, Var.get(app).getBoolean(Var.KEY_IS_USE_FIREBSE_FOR_NOTE, false));
+        assertEquals("Sau đăng xuất", ((Note) day.get(0).getModel()).getTitle());
+    }
+
+    @Test
     public void teachersOldNotesGoToFirebaseOnce() throws Exception {
         Var.saveUserLogin(app, new User().setId("DTCmath@teacher.example_T_Lê Thu Hà").setName("Lê Thu Hà").setTypeUser(User.VAL_TYPE_TEACHER));
         Var.save(app, ActivityMain.KEY_IS_TEACHER_NEED_GET_OLD_NOTE, true);

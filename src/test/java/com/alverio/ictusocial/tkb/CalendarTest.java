@@ -16,6 +16,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import com.alverio.ictusocial.calendar.DateAdapter;
 import com.alverio.ictusocial.main.ActivityLogin;
 import com.alverio.ictusocial.main.ActivityMain;
 import com.alverio.ictusocial.note.Note;
+import com.alverio.ictusocial.setting.SettingActivity;
 import com.alverio.ictusocial.tkb.day.DayActivity;
 import com.alverio.ictusocial.widget.WidgetMonth;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
@@ -52,6 +54,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -257,6 +260,21 @@ public class CalendarTest {
         android.app.Notification posted = notifications.getActiveNotifications()[0].getNotification();
         assertEquals(Var.completeString(Var.getString(app, R.string.you_have), "3"), Shadows.shadowOf(posted).getContentTitle());
         assertTrue(Shadows.shadowOf(posted).getContentText().toString().contains("Mạng máy tính"));
+
+        // a reboot after today's notice sets the daily alarm again and shows the notice
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancel(Shadows.shadowOf(alarms).peekNextScheduledAlarm().operation);
+        notifications.cancelAll();
+        new StartMyServiceAtBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNotNull(Shadows.shadowOf(alarms).peekNextScheduledAlarm());
+        Robolectric.buildService(AlarmServiceWork.class, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(1, notifications.getActiveNotifications().length);
+        // choosing "pin" in the settings pins it at once
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.layoutNotify).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, SettingActivity.VAL_NOTIFY_WORK_PIN, 0);
+        AlarmServiceWork pinned = Robolectric.buildService(AlarmServiceWork.class, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        assertNotNull(Shadows.shadowOf(pinned).getLastForegroundNotification());
 
         notifications.cancelAll();
         Var.save(app, "KEY_TYPE_NOTIFY_WORK_NEW", 2);

@@ -213,6 +213,10 @@ public class TimetableSourcesTest {
         exam.findViewById(R.id.fab).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(Var.getString(app, R.string.save_exam_success), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        exam.findViewById(R.id.fab).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("a second save stores them again", Var.getString(app, R.string.save_exam_success), ShadowToast.getTextOfLatestToast());
         List<SubjectTime> day = DayHelper.getListWork("05/01/2027", false);
         assertEquals("Giải tích 1", ((Subject) day.get(0).getModel()).getSubjectName());
         assertEquals("the alarm starts on the exam's day", "05/01/2027",
@@ -271,6 +275,8 @@ public class TimetableSourcesTest {
                 ((TextView) setting.findViewById(R.id.settingTimewDisplaySub)).getText().toString());
         TimeTable row = new Select().from(TimeTable.class).where("subjectDate = ? AND subjectTime = ?", "01/12/2026", "1-3").executeSingle();
         assertTrue(DayHelper.getTimeSubject(app, row, Var.get(app).getInt(SettingActivity.SETTING_TIME_DISPLAY, 0)).matches("\\d\\d:\\d\\d -> \\d\\d:\\d\\d"));
+        row.setSubjectDate("21/05/" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 1));
+        assertEquals("next May has summer times", "06:45 -> 09:25", DayHelper.getTimeSubject(app, row, 1));
     }
 
     @Test

@@ -92,8 +92,8 @@ public class TimeConvert {
     }
 
     /**
-     * Calendar months start at 0, hence the minus one; the year is always the current one, and the
-     * time of day is kept from now.
+     * Calendar months start at 0, hence the minus one; the year is the current one (getTimeFromLession
+     * moves it to the lesson's year), and the time of day is kept from now.
      */
     public Calendar getDateBeginSummer() {
         Calendar calendar = Calendar.getInstance();
@@ -120,8 +120,11 @@ public class TimeConvert {
         int iYear = calendar.get(Calendar.YEAR);
         calendar.setTime(date);//set date
         DateAdapter dateAdapter = DateAdapter.init();
-        int compareSummer = dateAdapter.compare(calendar, getDateBeginSummer());
-        int compareWinter = dateAdapter.compare(calendar, getDateBeginWinter());
+        Calendar beginSummer = getDateBeginSummer(), beginWinter = getDateBeginWinter();
+        beginSummer.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        beginWinter.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        int compareSummer = dateAdapter.compare(calendar, beginSummer);
+        int compareWinter = dateAdapter.compare(calendar, beginWinter);
 
 
         // Summer applies from its start date up to, but not including, the winter start date;
