@@ -128,6 +128,7 @@ public class ActivityMainTest {
         assertEquals("Nguyễn Minh Anh", header(main, R.id.tv_user_name));
         assertFalse(drawerMenu(main).findItem(R.id.nav_login).isVisible());
         assertTrue(drawerMenu(main).findItem(R.id.nav_teacher).isVisible());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("Screenshot: " + Ui.screenshot(main, "main-logged-in"));
     }
 
