@@ -119,6 +119,16 @@ public final class Ui {
         }
     }
 
+    /** The main screen's page of that type. */
+    public static <T extends android.support.v4.app.Fragment> T page(com.alverio.ictusocial.main.ActivityMain main, Class<T> type) {
+        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        return null;
+    }
+
     /** Taps an item of the main screen's drawer; returns the screen it starts, if any. */
     public static android.content.Intent drawer(com.alverio.ictusocial.main.ActivityMain main, int item) {
         org.robolectric.Shadows.shadowOf(main).clearNextStartedActivities();

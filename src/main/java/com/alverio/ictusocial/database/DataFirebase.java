@@ -78,10 +78,10 @@ public class DataFirebase {
             return;
         }
         for (NoteTimeToFireBase item : listNote) {
-            Note stored = item.note.getId() == null ? null : Note.load(Note.class, item.note.getId());
-            if (item.note.getKeyFirebase() == null && stored != null) {
+            if (item.note.getKeyFirebase() == null && item.note.getId() != null) {
                 // the sync that getFirebase starts may have given the note its key already
-                item.note.setKeyFirebase(stored.getKeyFirebase());
+                Note stored = Note.load(Note.class, item.note.getId());
+                item.note.setKeyFirebase(stored == null ? null : stored.getKeyFirebase());
             }
             Firebase child = item.note.getKeyFirebase() == null ? firebase.push() : firebase.child(item.note.getKeyFirebase());
             item.note.setKeyFirebase(child.getKey());

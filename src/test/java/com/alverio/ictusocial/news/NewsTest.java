@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,15 +70,6 @@ public class NewsTest {
         return main;
     }
 
-    private static FragmentPagerNews newsPage(ActivityMain main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentPagerNews) {
-                return (FragmentPagerNews) fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void newsTabListsTheSchoolsNewsAndReportsOnlyNewOnes() throws Exception {
         loginStudent();
@@ -113,7 +103,7 @@ public class NewsTest {
     @Test
     public void loggedOutTheLoginPromptShowsOnTheNewsPage() throws Exception {
         final ActivityMain main = newsTab();
-        final TextView error = (TextView) newsPage(main).getView().findViewById(R.id.tvNotify);
+        final TextView error = (TextView) Ui.page(main, FragmentPagerNews.class).getView().findViewById(R.id.tvNotify);
         Ui.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(Var.getString(app, R.string.please_login_get_news), error.getText().toString());
     }
@@ -148,7 +138,7 @@ public class NewsTest {
     public void appMessagesTabListsTheUsersMessagesAndOpensOne() throws Exception {
         loginStudent();
         ActivityMain host = newsTab();
-        final FragmentPagerNews pager = newsPage(host);
+        final FragmentPagerNews pager = Ui.page(host, FragmentPagerNews.class);
         TabLayout tabs = (TabLayout) pager.getView().findViewById(R.id.tabs);
         assertEquals("Tin nhắn", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();

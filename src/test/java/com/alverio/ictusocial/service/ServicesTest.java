@@ -64,12 +64,7 @@ public class ServicesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         main.findViewById(R.id.btn_dichvu).performClick();
         Ui.waitFor(() -> items(main) == 2 && Ui.texts(main).contains("Anh Hùng xe ôm"));
-        TabLayout tabs = null;
-        for (android.support.v4.app.Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof FragmentPagerService) {
-                tabs = (TabLayout) page.getView().findViewById(R.id.tabs);
-            }
-        }
+        TabLayout tabs = (TabLayout) Ui.page(main, FragmentPagerService.class).getView().findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals(Var.getString(app, R.string.xeom), tabs.getTabAt(0).getText().toString());
         System.out.println("Screenshot: " + Ui.screenshot(main, "services"));
