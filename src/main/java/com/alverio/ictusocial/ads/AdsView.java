@@ -132,7 +132,7 @@ public class AdsView {
                 imageView.setImageUrl(Var.getUrl(ads.getUrlBackgroud()), imageLoader);
                 break;
             default:
-                break;
+                return;
         }
         adsView.setOnClickListener(new View.OnClickListener() {
             @Override

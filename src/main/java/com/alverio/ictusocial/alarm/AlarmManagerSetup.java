@@ -56,8 +56,8 @@ public class AlarmManagerSetup {
 		// The id is the PendingIntent request code, which keeps alarms with different ids apart;
 		// FLAG_CANCEL_CURRENT replaces extras from an earlier call.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// RTC does not wake the device, so a sleeping device fires this alarm late.
-		alarmManager.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+		// RTC_WAKEUP wakes a sleeping device at the alarm time.
+		alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		
 		Var.toast(context, "Báo thức lúc "+DateAdapter.init().format(calendar.getTime(), "yyyy-MM-dd HH:mm:ss"));
 	}

@@ -47,11 +47,11 @@ public class AlarmService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Id 0 means no stored timetable entry; START_STICKY may restart this with a null intent,
-		// which this line does not guard against.
+		// Id 0 means no stored timetable entry; a restart after the process is killed delivers the
+		// same intent again.
 		notifyAlarm(this, intent.getIntExtra(AlarmManagerSetup.ID_ALARM, 0), intent);
 		ringtone.play();
-		return START_STICKY;
+		return START_REDELIVER_INTENT;
 	}
 
 	private void notifyAlarm(Context context, int idAlarm, Intent intent) {
@@ -78,9 +78,8 @@ public class AlarmService extends Service {
 		Intent intentClick = new Intent(context, DayActivity.class);
 		intentClick.putExtra(AlarmManagerSetup.ID_ALARM, idAlarm);
 		intentClick.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP  | Intent.FLAG_ACTIVITY_SINGLE_TOP  );
-		// Request code 0 with no flags reuses one PendingIntent, so the id extra can stay from the
-		// first notification.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentClick, 0);
+		// Request code 0 reuses one PendingIntent; FLAG_UPDATE_CURRENT gives it this alarm's id.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentClick, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		return new NotificationCompat.Builder(context)
 				.setContentTitle(titleNotify)

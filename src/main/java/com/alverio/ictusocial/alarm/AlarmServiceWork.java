@@ -56,8 +56,6 @@ public class AlarmServiceWork extends Service {
     }
 
     private void notifyWork(Context context, Intent intent) {
-        // Drops any earlier foreground notification before deciding whether to show a new one.
-        stopForeground(true);
         content = getContetWork(this);
 
         String contentSave = Var.get(context).getString(CONTENT_NOTIFY, "");
@@ -71,6 +69,8 @@ public class AlarmServiceWork extends Service {
                 || (content[0].contains(strRelax) && contentSave.contains(content[0]))){
             // content unchanged since the last notification, nothing to show
         }else{
+            // Drops any earlier foreground notification before showing the new summary.
+            stopForeground(true);
             // The string stored here is the one both this class and alarmCheckWork compare with.
             Var.save(context, CONTENT_NOTIFY, Arrays.toString(content));
 

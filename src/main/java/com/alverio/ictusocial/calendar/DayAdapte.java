@@ -230,9 +230,8 @@ public class DayAdapte {
 		int[] t = getTime(time);
 
 		calendar.setTime(stringToDate(date));
-		// Only day-of-month numbers are subtracted, so dates in different months give wrong
-		// offsets, e.g. the 1st against today's 31st gives -30.
-		int sdt = calendar.get(Calendar.DATE) - dtn;
+		// Whole days from today to the date, across months and years.
+		int sdt = (int) Math.round((calendar.getTimeInMillis() - stringToDate(dateToString(new Date())).getTime()) / 86400000.0);
 
 		// Minutes ahead: tomorrow at 09:30 seen at 08:00 gives 1*1440 + 60 + 30 = 1530.
 		long num_date = sdt * 24 * 60 + (t[0] - nowh) * 60 + t[1] - nowm;
@@ -265,9 +264,9 @@ public class DayAdapte {
 		calendar.set(Calendar.MINUTE, m);
 		
 		if (is_24)
-			return h + ":" + m;
-		// Minutes are not zero-padded and noon gives "0:", e.g. 12,5 becomes "0:5 PM".
-		return (h % 12) + ":" + m + " " + (h >= 12 ? "PM" : "AM");
+			return h + ":" + String.format("%02d", m);
+		// Noon and midnight show as 12, e.g. 12,5 becomes "12:05 PM".
+		return (h % 12 == 0 ? 12 : h % 12) + ":" + String.format("%02d", m) + " " + (h >= 12 ? "PM" : "AM");
 	}
 	
 	public static int[]toTime(long min)

@@ -85,7 +85,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
             type = data.getString(TYPE);
             textSms = data.getString(SMS);
             // The message is parsed before the empty check, so the sms field is overwritten on
-            // every push. Later steps and the download task read this field, not a local copy.
+            // every push. The download task keeps its own copy from when it is created.
             sms = Json.fromJson(Json.init(getBaseContext()), textSms, SmsIS.class);
             if (!TextUtils.isEmpty(textSms)) {
                 // Any type other than "smsis", case-insensitively, is handled as news. That path
@@ -124,9 +124,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
 
         Intent intent = new Intent(this, SmsIsActivity.class);
         intent.putExtra(SMS, textSms);
-        // The request code is a random value in 0..99 (for example 0.427 * 100 gives 42).
-        // FLAG_UPDATE_CURRENT makes a matching pending intent take this intent's extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), intent,
+        // The request code is the current time, so each notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher_notify)
@@ -152,12 +151,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
 
         Intent intent = new Intent(this, DetailNewsActivity.class);
         intent.putExtra("id", id);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 100), intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher_notify)
-                .setContentTitle(sms.getTitle())
-                .setContentText(sms.getDescription())
+                .setContentTitle(sms != null ? sms.getTitle() : getResources().getString(R.string.app_name))
+                .setContentText(sms != null ? sms.getDescription() : textSms)
                 .setSound(notificationSound)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
@@ -184,11 +183,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
     }
 
     /**
-     * Reads sms and textSms from the service when it runs, not when it is created. The execute
-     * params are ignored.
+     * Keeps sms and textSms as they were when it was created. The execute params are ignored.
      */
     class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         private Context context;
+        private final SmsIS sms = MyFirebaseMessagingService.this.sms;
+        private final String textSms = MyFirebaseMessagingService.this.textSms;
 
         public ImageDownloadTask(Context context) {
             this.context = context;
@@ -201,10 +201,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
                 HttpURLConnection connection =(HttpURLConnection)imageURL.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-                // decodeStream returns null for data it cannot decode. onPostExecute then builds
-                // the notification without a picture.
-                return BitmapFactory.decodeStream(input);
+                try (InputStream input = connection.getInputStream()) {
+                    // decodeStream returns null for data it cannot decode. onPostExecute then builds
+                    // the notification without a picture.
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -219,7 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
             try{
                 Intent intent1 = new Intent(context, SmsIsActivity.class);
                 intent1.putExtra(SMS, textSms);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int)(Math.random()*100), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri notificationSound= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

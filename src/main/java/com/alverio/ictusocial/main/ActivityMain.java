@@ -92,6 +92,8 @@ public class ActivityMain extends BaseActivity
     private int positionFragmentSelect = 0;
     private FragmentChildListener fragmentChildListener;
     private boolean isChangeIdTeacherVersionCode40 = false;
+    private Firebase noteFirebase;
+    private ValueEventListener noteListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,6 +120,17 @@ public class ActivityMain extends BaseActivity
         super.onStart();
         Log.d(TAG, "firebase onstart");
         getNoteFromFirebase();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // the listener added in onStart is removed here, so only one runs while the screen is
+        // started
+        if (noteFirebase != null) {
+            noteFirebase.removeEventListener(noteListener);
+            noteFirebase = null;
+        }
     }
 
     private void changeDataFromOldVersionToNewVersion() {
@@ -156,7 +169,8 @@ public class ActivityMain extends BaseActivity
         final Firebase firebase = DataFirebase.init(context).getFirebase();
         if (firebase == null)
             return;
-        firebase.addValueEventListener(new ValueEventListener() {
+        noteFirebase = firebase;
+        noteListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.d(TAG, "onDataChange");
@@ -201,7 +215,7 @@ public class ActivityMain extends BaseActivity
             Log.d(TAG, "user null");
             return;
         }
-        final String URL_FIREBASE = "http://app.example/noteold/getFirebase.php";
+        final String URL_FIREBASE = "https://app.example/noteold/getFirebase.php";
         Json json = Json.init(context)
                 .setIsCache(false)
                 .setDebug(false)

@@ -51,6 +51,7 @@ public class AdapterNews extends RecyclerView.Adapter<AdapterNews.RecyclerViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Intent intent = new Intent(context, DetailNewsActivity.class);
                     intent.putExtra(DetailNewsActivity.KEY_NEWS_ID, list.get(getAdapterPosition()).getId());
                     context.startActivity(intent);

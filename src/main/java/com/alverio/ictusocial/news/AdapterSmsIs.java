@@ -82,8 +82,8 @@ public class AdapterSmsIs extends RecyclerView.Adapter<AdapterSmsIs.RecyclerView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // getAdapterPosition can be NO_POSITION during a layout change, and list.get
-                    // would then throw.
+                    // getAdapterPosition is NO_POSITION during a layout change; the tap is then ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     SmsIS smsIS = list.get(getAdapterPosition());
                     Intent intent = new Intent(context, SmsIsActivity.class);
                     intent.putExtra("sms", Json.toJson(smsIS));

@@ -161,10 +161,13 @@ public class DetailNewsActivity extends BaseActivity implements SwipeRefreshLayo
             if (id != null) {
                 String url = "http://social.example/api/school/api.php?api=get&path=news-detail&newsid=" + id;
                 Json.init(context).setIsCache(true).setDebug(false).put("from", user.getIdSchool()).setUrl(url).setListener(this).run();
+            } else {
+                onFinishLoad(null);
             }
 
         } else {
             Log.e(TAG, "user not login");
+            onFinishLoad(null);
         }
 
         // update time read sms
@@ -379,6 +382,7 @@ public class DetailNewsActivity extends BaseActivity implements SwipeRefreshLayo
                     }
 
                 }
+                cursor.close();
             }
         }
     };

@@ -39,7 +39,7 @@ public class FragmentPagerNews extends BaseFragment implements FragmentChildList
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // A retained instance keeps its fields across configuration changes, but onCreateView
-        // still rebuilds the adapter each time.
+        // still rebuilds the adapter each time and takes the new activity.
         setRetainInstance(true);
         context = getActivity();
 
@@ -49,6 +49,7 @@ public class FragmentPagerNews extends BaseFragment implements FragmentChildList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        context = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_page_tab, container, false);
         connectView(rootView);
         setFristData();

@@ -130,8 +130,8 @@ public class FragmentSmsIS extends BaseFragment implements SwipeRefreshLayout.On
 
     private void loadData() {
         User user = Var.getUser(context);
-        // With no user, no request runs and onFinishLoad is never called. A spinner started by a
-        // pull therefore stays active.
+        // With no user, no request runs; the parent is told at once, so it shows the login notice
+        // and the spinner stops.
         if (user != null) {
             final Json jsonData = Json.init(context);
 
@@ -166,6 +166,11 @@ public class FragmentSmsIS extends BaseFragment implements SwipeRefreshLayout.On
                     })
                     .run();
 
+        } else {
+            if (fragmentListener != null) {
+                fragmentListener.onFinishLoad(null);
+            }
+            onFinishLoad();
         }
 
     }

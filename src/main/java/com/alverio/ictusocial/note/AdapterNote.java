@@ -54,6 +54,7 @@ public class AdapterNote extends RecyclerView.Adapter<AdapterNote.RecyclerViewHo
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Note note = list.get(getAdapterPosition());
                     ActivityNote.showNoteActivity(context, note.getId().intValue(), null, false, false, false);
                 }

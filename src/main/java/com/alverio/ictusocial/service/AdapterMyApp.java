@@ -80,8 +80,9 @@ public class AdapterMyApp extends RecyclerView.Adapter<AdapterMyApp.RecyclerView
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition can be NO_POSITION (-1) while a layout change is pending,
-                    // and get(-1) would throw.
+                    // getAdapterPosition is NO_POSITION (-1) while a layout change is pending; the tap
+                    // is then ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     MyApp app = displayList.get(getAdapterPosition());
                     // The string resource is passed as the message for when no app can handle the
                     // package.

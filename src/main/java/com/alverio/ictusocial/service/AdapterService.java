@@ -142,7 +142,8 @@ public class AdapterService extends RecyclerView.Adapter<AdapterService.Recycler
 
         @Override
         public void onClick(View view) {
-            // getAdapterPosition can be -1 during a pending layout, which makes get throw.
+            // getAdapterPosition is -1 during a pending layout; the tap is then ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final ContactService item = displayList.get(getAdapterPosition());
             switch (view.getId()) {
                 case R.id.btnShare:
@@ -178,6 +179,7 @@ public class AdapterService extends RecyclerView.Adapter<AdapterService.Recycler
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     ContactService contactService = displayList.get(getAdapterPosition());
                     switch (item.getItemId()) {
                         case R.id.menu_share:

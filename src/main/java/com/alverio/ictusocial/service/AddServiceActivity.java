@@ -22,6 +22,7 @@ import com1.util.Var;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +129,7 @@ public class AddServiceActivity extends BaseActivity {
             // The timeout is 120000 ms (two minutes) because the request body can hold a full
             // base64 JPEG.
             Json json = Json.init(context).setIsCache(false).put("action", "add").put("info", object.toString())
-                    .setUrl("http://api.example/api/social/v5/index.php/addcontact").setTimeout(120000).setDebug(true)
+                    .setUrl("https://api.example/api/social/v5/index.php/addcontact").setTimeout(120000).setDebug(true)
                     .setListener(new Json.JsonListener() {
                         @Override
                         public void onFinishLoadJson(String errMsg, String json, String fromUrl) {
@@ -165,10 +166,10 @@ public class AddServiceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri filePath = data.getData();
-            try {
+            try (InputStream input = getContentResolver().openInputStream(filePath)) {
                 // The full-size image is decoded, so large pictures can run out of memory; that
                 // error is caught below along with IOException.
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(filePath));
+                bitmap = BitmapFactory.decodeStream(input);
                 img.setImageBitmap(bitmap);
             } catch (IOException | OutOfMemoryError e) {
                 e.printStackTrace();

@@ -43,7 +43,7 @@ public class FragmentPagerService extends BaseFragment implements FragmentChildL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The fragment is retained, so context keeps the Activity from the first onCreate even
+        // The fragment is retained, so onCreate runs once; onCreateView takes the new Activity
         // after a configuration change.
         setRetainInstance(true);
         context = getActivity();
@@ -52,6 +52,7 @@ public class FragmentPagerService extends BaseFragment implements FragmentChildL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_page_tab, container, false);
         connectView(view);
         // The adapter is rebuilt on every view creation, since the ViewPager is new each time.

@@ -61,6 +61,7 @@ class AdapterQuestion extends RecyclerView.Adapter<AdapterQuestion.RecyclerViewH
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Question question =list.get(getAdapterPosition());
 
             View view = LayoutInflater.from(context).inflate(R.layout.layout_change_log, null);

@@ -112,9 +112,9 @@ public class QuestionsActivity extends BaseActivity implements SwipeRefreshLayou
                 .setUrl("http://api.example/api/social/v5/index.php/api/questions")
                 .setListener(new Json.JsonListener() {
                     @Override
-                    public void onFinishLoadJson(String url, String json, String errorMsg) {
+                    public void onFinishLoadJson(String errorMsg, String json, String url) {
                         String error =pareJson(jsonData, json);
-                        finishLoadData(error);
+                        finishLoadData(error != null ? error : errorMsg);
                     }
                 }).runPost();
     }

@@ -83,7 +83,8 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
 
-        // Turns pull-to-refresh off while a finger drags the pager and back on at ACTION_UP, so a
+        // Turns pull-to-refresh off while a finger drags the pager and back on at ACTION_UP or
+        // ACTION_CANCEL, so a
         // sideways swipe is not taken as a refresh. Returning false leaves the event to the pager.
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -91,6 +92,7 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
                 swipeRefreshLayout.setEnabled(false);
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         swipeRefreshLayout.setEnabled(true);
                         break;
 
@@ -178,7 +180,8 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A parse error replaces any network message so the user sees a general
-                        // error; lists may be left partly filled.
+                        // error; lists may be left partly filled, and the list is told so.
+                        adapterKhoa.notifyDataSetChanged();
                         errorMessage = Var.getString(context, R.string.error_system);
                     }
                 }

@@ -146,6 +146,9 @@ public class MonthView extends View {
 
     public void setFirstDayOfWeek(int week){
         this.mFirstDayOfWeek= week;
+        mCalendar.setFirstDayOfWeek(week);
+        calculateMonthView();
+        invalidate();
     }
 
     public void setNoteColor(int color){

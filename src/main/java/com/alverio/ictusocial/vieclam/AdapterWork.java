@@ -57,7 +57,8 @@ public class AdapterWork extends RecyclerView.Adapter<AdapterWork.RecyclerViewHo
             view.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // getAdapterPosition is read at tap time so the link matches the row even
-                    // after the list changed.
+                    // after the list changed; a tap while the row has no position is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     AppUtil.openUrlOnCustomPage(context, list.get(getAdapterPosition()).getLink());
                 }
             });

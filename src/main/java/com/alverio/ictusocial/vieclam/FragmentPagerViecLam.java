@@ -17,6 +17,8 @@ import com.alverio.ictusocial.main.FragmentChildListener;
 import com.alverio.ictusocial.main.PagerAdapter;
 import com.alverio.ictusocial.volley.Json;
 
+import com1.util.Var;
+
 import java.util.ArrayList;
 
 /**
@@ -41,14 +43,14 @@ public class FragmentPagerViecLam extends BaseFragment implements FragmentChildL
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // The instance is kept across configuration changes, so context still refers to the
-        // activity that first created it.
+        // The instance is kept across configuration changes; onCreateView takes the new activity.
         setRetainInstance(true);
         context = getActivity();
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_page_tab, container, false);
 
         connectView(view);
@@ -92,6 +94,7 @@ public class FragmentPagerViecLam extends BaseFragment implements FragmentChildL
                         e.printStackTrace();
                     }
                 }
+                onFinishLoad(list != null ? null : info != null ? info : Var.getString(context, R.string.error_system));
             }
         }).run();
     }

@@ -47,4 +47,12 @@ public class CalConvertTest {
         assertTrue(CalConvert.isHoliday(14, 12, 2025));
         assertFalse(CalConvert.isHoliday(15, 12, 2025));
     }
+
+    @Test
+    public void alarmMinutesCountWholeDaysAcrossMonths() {
+        java.util.Calendar nextMonth = java.util.Calendar.getInstance();
+        nextMonth.add(java.util.Calendar.MONTH, 1);
+        String time = nextMonth.get(java.util.Calendar.HOUR_OF_DAY) + ":" + nextMonth.get(java.util.Calendar.MINUTE);
+        assertEquals("two or more days ahead", 0, DayAdapte.setAlarm(DayAdapte.dateToString(nextMonth.getTime()), time));
+    }
 }

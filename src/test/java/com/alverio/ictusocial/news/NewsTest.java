@@ -1,7 +1,9 @@
 package com.alverio.ictusocial.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -11,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +109,19 @@ public class NewsTest {
         final TextView error = (TextView) Ui.page(main, FragmentPagerNews.class).getView().findViewById(R.id.tvNotify);
         Ui.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(Var.getString(app, R.string.please_login_get_news), error.getText().toString());
+
+        // a pull on the messages tab stops spinning and asks for the login again
+        error.setVisibility(View.GONE);
+        FragmentPagerNews pager = Ui.page(main, FragmentPagerNews.class);
+        ((TabLayout) pager.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        Ui.waitFor(() -> pager.getChildFragmentManager().getFragments().size() == 2);
+        FragmentSmsIS messages = (FragmentSmsIS) pager.getChildFragmentManager().getFragments().get(1);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) messages.getView().findViewById(R.id.swipeRefresh);
+        pull.setRefreshing(true);
+        messages.onRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(pull.isRefreshing());
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test
@@ -146,6 +162,10 @@ public class NewsTest {
         final FragmentSmsIS messages = (FragmentSmsIS) pager.getChildFragmentManager().getFragments().get(1);
         Ui.waitFor(() -> messages.getView() != null && count((RecyclerView) messages.getView().findViewById(R.id.rv)) == 2);
         RecyclerView rv = (RecyclerView) messages.getView().findViewById(R.id.rv);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        rv.getAdapter().notifyDataSetChanged();
+        rv.getChildAt(0).performClick();
+        assertNull("a tap while the list updates opens nothing", Ui.next(host, SmsIsActivity.class));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         rv.getChildAt(0).performClick();
         Intent open = Shadows.shadowOf(host).getNextStartedActivity();

@@ -168,9 +168,22 @@ public class NotesTest {
 
         new Delete().from(Note.class).execute();
         new Delete().from(TimeTable.class).execute();
-        Robolectric.buildActivity(ActivityMain.class).setup();
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
         Ui.waitFor(() -> DayHelper.getListWork(today, true).size() == 1);
         assertEquals("Ôn thi", ((Note) DayHelper.getListWork(today, true).get(0).getModel()).getTitle());
+
+        // leaving the main screen and coming back twice keeps one note listener: a new note is
+        // announced by the note screen and by that listener
+        Shadows.shadowOf(app).clearBroadcastIntents();
+        main.pause().stop().restart().resume().pause().stop().restart().resume();
+        Ui.waitFor(() -> broadcasts().contains(Var.UPDATE_NOTE));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Shadows.shadowOf(app).clearBroadcastIntents();
+        write(-1, today, true, "Họp nhóm", "Thư viện");
+        Ui.waitFor(() -> java.util.Collections.frequency(broadcasts(), Var.UPDATE_NOTE) >= 2);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, java.util.Collections.frequency(broadcasts(), Var.UPDATE_NOTE));
 
         Var.logout(app);
         assertEquals(0, new Select().from(Note.class).execute().size());

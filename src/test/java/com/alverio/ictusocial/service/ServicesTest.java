@@ -2,6 +2,7 @@ package com.alverio.ictusocial.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,7 +19,9 @@ import com.alverio.ictusocial.Ui;
 import com.alverio.ictusocial.main.ActivityLogin;
 import com.alverio.ictusocial.main.ActivityMain;
 import com.alverio.ictusocial.main.WebActivity;
+import com.alverio.ictusocial.service.filmbeta.AdapterFilm;
 import com.alverio.ictusocial.service.filmbeta.DetailFilmActivity;
+import com.alverio.ictusocial.service.filmbeta.Film;
 import com.alverio.ictusocial.service.filmbeta.FilmActivity;
 import com.alverio.ictusocial.teacher.Teacher2Activity;
 import com.alverio.ictusocial.teacher.TeacherSearchActivity;
@@ -129,6 +132,13 @@ public class ServicesTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue("an empty day says so", Ui.texts(activity).contains(Var.getString(app, R.string.not_film)));
+
+        // a film with more showtimes than the row's twelve slots shows the first twelve
+        AdapterFilm adapter = new AdapterFilm(activity, java.util.Collections.singletonList(
+                new Film().setName("Dài").setTime("08:00;09:00;10:00;11:00;12:00;13:00;14:00;15:00;16:00;17:00;18:00;19:00;20:00")));
+        AdapterFilm.RecyclerViewHolder row = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("19:00", row.tvTimes[11].getText().toString());
     }
 
     @Test
@@ -141,6 +151,10 @@ public class ServicesTest {
         assertEquals(2, tabs.getTabCount());
         System.out.println("Screenshot: " + Ui.screenshot(main, "jobs"));
         RecyclerView rv = Ui.shownList(main.getWindow().getDecorView());
+        rv.getAdapter().notifyDataSetChanged();
+        rv.getChildAt(0).performClick();
+        assertNull("a tap while the list updates opens nothing", Ui.next(main, WebActivity.class));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         rv.getChildAt(0).performClick();
         Intent web = Ui.next(main, WebActivity.class);
         assertEquals("http://api.example/jobs/1.html", web.getStringExtra(WebActivity.LINK));

@@ -86,6 +86,12 @@ public class SupportTest {
 
         Ui.useServer("http://127.0.0.1:9");
         try {
+            // without the request's cached answer, the failure falls back to the saved questions
+            for (String key : new java.util.ArrayList<>(Var.get(app).getAll().keySet())) {
+                if (key.startsWith("JSON_CACHE_")) {
+                    Var.remove(app, key);
+                }
+            }
             final QuestionsActivity offline = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
             final RecyclerView list = (RecyclerView) offline.findViewById(R.id.rv);
             Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);

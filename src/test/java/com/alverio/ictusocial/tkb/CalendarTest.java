@@ -232,6 +232,7 @@ public class CalendarTest {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
+        assertEquals("the alarm wakes the device", AlarmManager.RTC_WAKEUP, alarm.getType());
 
         Intent fired = Shadows.shadowOf(alarm.operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, fired);
@@ -247,6 +248,12 @@ public class CalendarTest {
                 Shadows.shadowOf(app).getNextStoppedService().getComponent().getClassName());
         ring.destroy();
         assertFalse(Tone.ringing);
+
+        // the next alarm's notice opens its own row
+        Robolectric.buildService(AlarmService.class, new Intent(app, AlarmService.class).putExtra(AlarmManagerSetup.ID_ALARM, 7)
+                .putExtra(AlarmManagerSetup.TITLE_NOTIFY, "Giải tích 1")).create().startCommand(0, 1).destroy();
+        android.app.Notification next = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals(7, Shadows.shadowOf(next.contentIntent).getSavedIntent().getIntExtra(AlarmManagerSetup.ID_ALARM, 0));
     }
 
     @Test
@@ -273,8 +280,10 @@ public class CalendarTest {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.layoutNotify).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, SettingActivity.VAL_NOTIFY_WORK_PIN, 0);
-        AlarmServiceWork pinned = Robolectric.buildService(AlarmServiceWork.class, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
-        assertNotNull(Shadows.shadowOf(pinned).getLastForegroundNotification());
+        org.robolectric.android.controller.ServiceController<AlarmServiceWork> pin = Robolectric.buildService(AlarmServiceWork.class, Shadows.shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertNotNull(Shadows.shadowOf(pin.get()).getLastForegroundNotification());
+        pin.startCommand(0, 2);
+        assertFalse("started again with the same summary, it stays pinned", Shadows.shadowOf(pin.get()).isForegroundStopped());
 
         notifications.cancelAll();
         Var.save(app, "KEY_TYPE_NOTIFY_WORK_NEW", 2);

@@ -200,6 +200,27 @@ public class TimetableSourcesTest {
         final ActivityReadExcel wrong = importFile(R.id.btn_choose_file_student, "khac.xls", false);
         Ui.waitFor(() -> Var.getString(app, R.string.error_file_format).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(wrong.isFinishing());
+
+        // two files picked together in the system picker, as content addresses, replace the
+        // teacher's timetable and are both read
+        final ActivityReadExcel picked = Robolectric.buildActivity(ActivityReadExcel.class).setup().get();
+        picked.findViewById(R.id.btn_choose_file_student).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        android.content.Intent picker = Ui.next(picked, null);
+        android.net.Uri weekday = android.net.Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Ftkb-thu.xls");
+        android.net.Uri byDay = android.net.Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Ftkb-ngay.xls");
+        Shadows.shadowOf(picked.getContentResolver()).registerInputStream(weekday, new java.io.FileInputStream(download("tkb-thu.xls")));
+        Shadows.shadowOf(picked.getContentResolver()).registerInputStream(byDay, new java.io.FileInputStream(download("tkb-ngay.xls")));
+        android.content.ClipData clip = android.content.ClipData.newRawUri("", weekday);
+        clip.addItem(new android.content.ClipData.Item(byDay));
+        android.content.Intent result = new android.content.Intent();
+        result.setClipData(clip);
+        Shadows.shadowOf(picked).receiveResult(picker, android.app.Activity.RESULT_OK, result);
+        Ui.waitFor(picked::isFinishing);
+        assertEquals("Môn 1", subjectOn("07/12/2026", "P101"));
+        assertEquals("Kinh tế vi mô", subjectOn("07/12/2026", "B203"));
+        assertNull(subjectOn("01/12/2026", "C11"));
     }
 
     @Test

@@ -71,9 +71,8 @@ public class AdapterFilm extends RecyclerView.Adapter<AdapterFilm.RecyclerViewHo
             holder.tvTimes[i].setVisibility(View.VISIBLE);
         }
 
-        // There are only 12 time slots; a film with more than 12 showtimes throws
-        // ArrayIndexOutOfBoundsException here.
-        for (int i = 0; i < time.length; i++) {
+        // There are only 12 time slots; showtimes past the twelfth are not shown.
+        for (int i = 0; i < time.length && i < holder.tvTimes.length; i++) {
             holder.tvTimes[i].setText(time[i]);
         }
         for (int i = time.length; i < holder.tvTimes.length; i++) {
@@ -107,6 +106,7 @@ public class AdapterFilm extends RecyclerView.Adapter<AdapterFilm.RecyclerViewHo
 
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Intent intent = new Intent(context, DetailFilmActivity.class);
             // The film is passed as JSON, and the detail screen parses it back with Json.fromJson.
             intent.putExtra(DetailFilmActivity.KEY_FILM_JSON, Json.toJson(displayList.get(getAdapterPosition())));

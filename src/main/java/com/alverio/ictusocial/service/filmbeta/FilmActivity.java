@@ -78,10 +78,11 @@ public class FilmActivity extends BaseActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Refresh is turned off while the user touches the pager, so horizontal swipes do
-                // not start a pull-to-refresh. It is turned back on only on ACTION_UP.
+                // not start a pull-to-refresh. It is turned back on on ACTION_UP or ACTION_CANCEL.
                 swipeRefreshLayout.setEnabled(false);
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         swipeRefreshLayout.setEnabled(true);
                         break;
                     default:

@@ -185,6 +185,7 @@ public class AdapterTeacher extends RecyclerView.Adapter<AdapterTeacher.Recycler
                 public boolean onMenuItemClick(MenuItem item) {
                     // The position is read when an item is clicked, so it follows the current
                     // displayList after filtering.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
                     Teacher item2 = displayList.get(getAdapterPosition());
                     switch (item.getItemId()) {
                         case R.id.menu_share:

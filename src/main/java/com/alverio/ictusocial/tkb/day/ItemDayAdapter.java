@@ -165,6 +165,8 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
         String strAlarm = "";
         if (timeTable.getTimeAlarm() != null) {
             strAlarm = dateAdapter.format(timeTable.getTimeAlarm().getTime(), "HH:mm");
+        } else {
+            timeTable.setTimeAlarm((Calendar) dateAdapter.toDate(timeTable.getSubjectDate()).clone()).save();
         }
 
         if (subjectTime.getModel() instanceof Subject) {
@@ -239,6 +241,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
             tvAlarm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     showTime(list.get(getAdapterPosition()));
                 }
             });
@@ -265,6 +268,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
             tvAlarm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     showTime(list.get(getAdapterPosition()));
                 }
             });
@@ -281,8 +285,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
     }
 
     private void showTime(final SubjectTime subjectTime) {
-        // getTimeAlarm is dereferenced directly. onBinViewSubject fills it for subjects and notes,
-        // but onBinViewExam does not.
+        // getTimeAlarm is dereferenced directly; onBinViewSubject and onBinViewExam fill it.
         final Calendar cal = subjectTime.getTimeTable().getTimeAlarm();
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);

@@ -74,6 +74,11 @@ public class PagerDayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_page_day, container, false);
+        if (mPager != null) {
+            // a rebuilt view opens on the day that was viewed, not on the last page created
+            cal.add(Calendar.DATE, mPager.getCurrentItem() - oldPosition);
+            oldPosition = mPager.getCurrentItem();
+        }
         mPager = (ViewPager) rootView.findViewById(R.id.pager);
         mPagerAdapter = new DayPagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
+import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,6 +32,10 @@ import com.alverio.ictusocial.object.User;
 import com1.util.Var;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -48,6 +53,8 @@ public class ActivityReadExcel extends BaseActivity implements
 	private int typeUser = 0;
 	private String [] listFileName;
 	private String [] listFilePath;
+	// files picked together, read one after another
+	private ArrayList<String> pickedFiles = new ArrayList<String>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,25 +234,48 @@ public class ActivityReadExcel extends BaseActivity implements
 		if (requestCode == FILE_SELECT_CODE && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			// With several items selected, getData() is null and the items are in getClipData();
-			// each one starts its own import through ok().
+			// they are imported one after another, starting with the first.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && uri == null) {
 				ClipData clip = data.getClipData();
 				int n = clip.getItemCount();
 				for (int i = 0; i < n; i++) {
 					Uri u = clip.getItemAt(i).getUri();
 					if (u != null) {
-						// Only the Uri path part is passed on, not a content stream, so the reader
-						// receives a path string.
-						ok(u.getPath());
+						pickedFiles.add(getFilePath(u));
 					}
 				}
 			} else if (uri != null) {
-				ok(uri.getPath());
+				pickedFiles.add(getFilePath(uri));
+			}
+			if (!pickedFiles.isEmpty()) {
+				ok(pickedFiles.remove(0));
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+
+	/**
+	 * The readers open files by path, so a picked content address is copied into the cache first.
+	 */
+	private String getFilePath(Uri uri) {
+		if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			return uri.getPath();
+		}
+		try (InputStream in = getContentResolver().openInputStream(uri)) {
+			File file = File.createTempFile("import", ".xls", getCacheDir());
+			try (OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
+			}
+			return file.getPath();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return uri.getPath();
+		}
+	}
 	
 	/**
 	 * The radio button is read at this moment, so its state when the file is picked decides
@@ -269,7 +299,11 @@ public class ActivityReadExcel extends BaseActivity implements
 	
 	@Override
 	public void onFinishReadData(String userName, String id, String error) {
-		if(error == null){
+		if(error == null && !pickedFiles.isEmpty()){
+			// the next picked file is added to the ones already read
+			radAdd.setChecked(true);
+			ok(pickedFiles.remove(0));
+		}else if(error == null){
 			/**
 			 * Ghi lai token timetable cho lop:
 			 */

@@ -229,7 +229,7 @@ public class StudentExcelFile {
 			while (i > 0 && data.charAt(i) != '(') {
 				i--;
 			}
-			return data.substring(0, i);
+			return data.substring(0, Math.max(i, 0));
 		}
 	}
 	private String getClassName(int currentRow) {
@@ -331,7 +331,10 @@ public class StudentExcelFile {
 	 * <br>true: success
 	 */
 	private boolean readRow(int currentRow, byte dayOfWeek) {
-		Date[] spaceTime = getSpaceTime(getCellData(colSpaceTime, currentRow));
+		String space = getCellData(colSpaceTime, currentRow);
+		if (space == null || space.length() < 10)
+			return false;
+		Date[] spaceTime = getSpaceTime(space);
 		// One session is generated for each date on this weekday within the period. For example,
 		// Monday from 01/02 to 14/02 gives two sessions.
 		ArrayList<Date> listDate = DateAdapter.init().getListDateOfSpaceTime(dayOfWeek, spaceTime[0], spaceTime[1]);
@@ -366,10 +369,11 @@ public class StudentExcelFile {
 	}
 	
 	/**
-	 * The map values are appended on each call, so repeated calls duplicate entries. The ids are
-	 * compared as numbers, so "2" sorts before "10".
+	 * The list is refilled from the map on each call. The ids are compared as numbers, so "2"
+	 * sorts before "10".
 	 */
 	public ArrayList<Subject> getListSubject() {
+		listSubject.clear();
 		Iterator<String> iterator = mapSubject.keySet().iterator();
 		while(iterator.hasNext()) {
 			String key = iterator.next();

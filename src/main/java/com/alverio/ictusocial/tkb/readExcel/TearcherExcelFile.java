@@ -83,6 +83,7 @@ public class TearcherExcelFile {
 				}
 			}catch(BiffException | IOException |OutOfMemoryError e) {
 				System.out.println("error read file to get teacher");
+				return null;
 			}
 		} 
 		Log.d(tag,"read list teacher ok");
