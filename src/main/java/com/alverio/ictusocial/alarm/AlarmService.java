@@ -51,6 +51,8 @@ public class AlarmService extends Service {
 		// same intent again.
 		notifyAlarm(this, intent.getIntExtra(AlarmManagerSetup.ID_ALARM, 0), intent);
 		ringtone.play();
+		// the receiver's wake lock is released once the notice is up and the tone plays
+		AlarmReceiver.completeWakefulIntent(intent);
 		return START_REDELIVER_INTENT;
 	}
 

@@ -52,6 +52,9 @@ public class AlarmServiceWork extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         notifyWork(this, intent);
+        if (intent != null) {
+            AlarmReceiver.completeWakefulIntent(intent);
+        }
         return START_STICKY;
     }
 
