@@ -254,7 +254,6 @@ public class ActivityReadExcel extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-
 	/**
 	 * The readers open files by path, so a picked content address is copied into the cache first.
 	 */
