@@ -225,13 +225,13 @@ public class DayAdapte {
 		Calendar calendar = Calendar.getInstance();
 		int nowh = calendar.get(Calendar.HOUR_OF_DAY);
 		int nowm = calendar.get(Calendar.MINUTE);
-		int dtn = calendar.get(Calendar.DATE);
+		Date dtn = stringToDate(dateToString(calendar.getTime()));
 
 		int[] t = getTime(time);
 
 		calendar.setTime(stringToDate(date));
 		// Whole days from today to the date, across months and years.
-		int sdt = (int) Math.round((calendar.getTimeInMillis() - stringToDate(dateToString(new Date())).getTime()) / 86400000.0);
+		int sdt = (int) Math.round((calendar.getTimeInMillis() - dtn.getTime()) / 86400000.0);
 
 		// Minutes ahead: tomorrow at 09:30 seen at 08:00 gives 1*1440 + 60 + 30 = 1530.
 		long num_date = sdt * 24 * 60 + (t[0] - nowh) * 60 + t[1] - nowm;

@@ -84,8 +84,8 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
         tabLayout.setupWithViewPager(pager);
 
         // Turns pull-to-refresh off while a finger drags the pager and back on at ACTION_UP or
-        // ACTION_CANCEL, so a
-        // sideways swipe is not taken as a refresh. Returning false leaves the event to the pager.
+        // ACTION_CANCEL, so a sideways swipe is not taken as a refresh. Returning false leaves the
+        // event to the pager.
         pager.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
