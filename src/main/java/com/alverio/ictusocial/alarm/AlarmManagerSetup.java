@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.alverio.ictusocial.calendar.DateAdapter;
+import com.alverio.ictusocial.setting.SettingActivity;
 
 import com1.util.Var;
 
@@ -82,9 +83,9 @@ public class AlarmManagerSetup {
 
 	public void alarmCheckWork(Calendar calendar) {
 		 Log.d(TAG, "alarmCheckWork -- " + context.toString());
-		// Setting value 2 turns work notifications off: the service and its alarm are both
+		// VAL_NOTIFY_WORK_NONE turns work notifications off: the service and its alarm are both
 		// stopped.
-		if(Var.get(context).getInt("KEY_TYPE_NOTIFY_WORK_NEW", 1) == 2){
+		if(Var.get(context).getInt(SettingActivity.SETTING_TYPE_NOTIFY_WORK, SettingActivity.VAL_NOTIFY_CAN_CLEAR) == SettingActivity.VAL_NOTIFY_WORK_NONE){
 			context.stopService(new Intent(context, AlarmServiceWork.class));
 
 			stopAlarm(ID_ALARM_CHECK_WORK, false);

@@ -77,14 +77,14 @@ public class AlarmServiceWork extends Service {
             // The string stored here is the one both this class and alarmCheckWork compare with.
             Var.save(context, CONTENT_NOTIFY, Arrays.toString(content));
 
-            // 1 posts a removable notification; 0 keeps the service in the foreground; other
-            // values save the summary but show nothing.
-            int key = Var.get(context).getInt("KEY_TYPE_NOTIFY_WORK_NEW", 1);
-            if (key==1){
+            // VAL_NOTIFY_CAN_CLEAR posts a removable notification; VAL_NOTIFY_WORK_PIN keeps the
+            // service in the foreground; other values save the summary but show nothing.
+            int key = Var.get(context).getInt(SettingActivity.SETTING_TYPE_NOTIFY_WORK, SettingActivity.VAL_NOTIFY_CAN_CLEAR);
+            if (key==SettingActivity.VAL_NOTIFY_CAN_CLEAR){
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The click id is ID_ALARM_CHECK_WORK + 1, not the notification id.
                 notificationManager.notify(AlarmManagerSetup.ID_ALARM_CHECK_WORK, createNotify(context, AlarmManagerSetup.ID_ALARM_CHECK_WORK +1, content[0], content[1]).build());
-            }else if(key==0){
+            }else if(key==SettingActivity.VAL_NOTIFY_WORK_PIN){
                 startForeground(AlarmManagerSetup.ID_ALARM_CHECK_WORK, createNotify(context, AlarmManagerSetup.ID_ALARM_CHECK_WORK +1, content[0], content[1]).build());
             }
         }
@@ -98,8 +98,8 @@ public class AlarmServiceWork extends Service {
         Calendar cal = Calendar.getInstance();
         String today = DateAdapter.init().format(cal.getTime());
 
-        int timeKey = Var.get(context).getInt("SETTING_TIME_DISPLAY", 0);
-        List<SubjectTime> list = DayHelper.getListWork(today, Var.get(context).getBoolean("KEY_IS_USE_FIREBSE_FOR_NOTE", false));
+        int timeKey = Var.get(context).getInt(SettingActivity.SETTING_TIME_DISPLAY, SettingActivity.TIME_DISPLAY_LESSION);
+        List<SubjectTime> list = DayHelper.getListWork(today, Var.get(context).getBoolean(Var.KEY_IS_USE_FIREBSE_FOR_NOTE, false));
         String titleNotify;
         String content = "";
         if(list.size() > 0){

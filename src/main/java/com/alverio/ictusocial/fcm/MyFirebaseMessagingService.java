@@ -19,6 +19,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.alverio.ictusocial.R;
 import com.alverio.ictusocial.news.DetailNewsActivity;
+import com.alverio.ictusocial.news.FragmentNews;
 import com.alverio.ictusocial.news.SmsIS;
 import com.alverio.ictusocial.news.SmsIsActivity;
 import com.alverio.ictusocial.volley.Json;
@@ -110,7 +111,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
                     createNotificationNews(id);
                     // Saved only after the news notification has been posted, so a failure inside
                     // createNotificationNews skips the save.
-                    Var.save(getBaseContext(), "KEY_NEWS_FRIST_ID", id);
+                    Var.save(getBaseContext(), FragmentNews.KEY_NEWS_FRIST_ID, id);
                 }
             }
         } catch (JSONException e) {
@@ -150,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
         Uri notificationSound=RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Intent intent = new Intent(this, DetailNewsActivity.class);
-        intent.putExtra("id", id);
+        intent.putExtra(DetailNewsActivity.KEY_NEWS_ID, id);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

@@ -134,9 +134,9 @@ public class ActivityMain extends BaseActivity
     }
 
     private void changeDataFromOldVersionToNewVersion() {
-        int oldVersion = Var.get(context).getInt("KEY_OLD_VERSION_CODE", 0);
+        int oldVersion = Var.get(context).getInt(Var.KEY_OLD_VERSION_CODE, 0);
         Log.d(TAG, "old version:" + oldVersion + " --- new version:40");
-        Var.save(context, "KEY_OLD_VERSION_CODE", 40);
+        Var.save(context, Var.KEY_OLD_VERSION_CODE, 40);
         // neu phien ban khac cap nhat gi do
         if (oldVersion < 40) {
             if (oldVersion < 30) { // phien ban < 30
@@ -144,7 +144,7 @@ public class ActivityMain extends BaseActivity
             } else if (oldVersion < 40) {
                 //thay doi id giao vien
                 User user = Var.getUser(context);
-                if (user != null && user.getTypeUser() == 1) {
+                if (user != null && user.getTypeUser() == User.VAL_TYPE_TEACHER) {
                     //set bien check 1 lan
                     Var.save(context, KEY_IS_TEACHER_NEED_GET_OLD_NOTE, true);
                     String newId = User.updateIdTeacherVersionCode40(user.getId(), user.getName());
@@ -192,7 +192,7 @@ public class ActivityMain extends BaseActivity
                     @Override
                     public void onFinish(String error) {
                         Log.d(TAG, "firebase error rewrite note:" + error);
-                        Var.sendActionUpdate(context, "UPDATE_NOTE", "UPDATE_TKB", "ACTION_UPDATE_WIDGET", "UPDATE_NOTIFY");
+                        Var.sendActionUpdate(context, Var.UPDATE_NOTE, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET, Var.UPDATE_NOTIFY);
                     }
                 }).wirteNoteIntoData(context, listNote);
                 getOldNoteTeacherFromServer();
@@ -319,7 +319,7 @@ public class ActivityMain extends BaseActivity
 
             }
         });
-        int currentPage = Var.get(context).getInt("KEY_CURRENT_PAGE", 0);
+        int currentPage = Var.get(context).getInt(Var.KEY_CURRENT_PAGE, 0);
         setContentPage(currentPage);
         BaseFragment baseFragment = (BaseFragment) pagerAdapter.getItem(currentPage);
         baseFragment.onFragmentSelect();
@@ -415,7 +415,7 @@ public class ActivityMain extends BaseActivity
         User user = Var.getUser(context);
         boolean isUserSelect = (user != null);
         if (isUserSelect) {
-            if (user.getTypeUser() == 0) {
+            if (user.getTypeUser() == User.VAL_TYPE_STUDENT) {
                 tvUserId.setText(user.getId());
                 tvUserName.setText(user.getName());
             } else {
@@ -523,7 +523,7 @@ public class ActivityMain extends BaseActivity
 
     private void startSerViceList(int service) {
         Intent intent = new Intent(context, ServiceActivity.class);
-        intent.putExtra("service", service);
+        intent.putExtra(ServiceActivity.SERVICE_ID, service);
         startActivity(intent);
     }
 
@@ -550,7 +550,7 @@ public class ActivityMain extends BaseActivity
         }
         arrBtnMain[position].setSelected(true);
         setTitle(pagerAdapter.getTitle(position));
-        Var.save(context, "KEY_CURRENT_PAGE", position);
+        Var.save(context, Var.KEY_CURRENT_PAGE, position);
         if (getSupportActionBar() != null) {
             if (position >= 2) {
                 getSupportActionBar().hide();
@@ -577,9 +577,9 @@ public class ActivityMain extends BaseActivity
             finish();
             return;
         }
-        boolean isShared = Var.get(context).getBoolean("KEY_IS_SHARE", false);
-        boolean isVoted = Var.get(context).getBoolean("KEY_IS_VOTE", false);
-        final int countUseFinish = Var.get(context).getInt("KEY_IS_VOTE_SHARE", 0);
+        boolean isShared = Var.get(context).getBoolean(Var.KEY_IS_SHARE, false);
+        boolean isVoted = Var.get(context).getBoolean(Var.KEY_IS_VOTE, false);
+        final int countUseFinish = Var.get(context).getInt(Var.KEY_COUNT_BACK_NOT_VOTE_SHARE, 0);
         if (isShared == false && (countUseFinish % 20) == 0) {
             DialogBuilderBottom dialogBuilderBottom = new DialogBuilderBottom(this, R.style.MyAppDialog);
             Drawable iconShare = ContextCompat.getDrawable(context, R.drawable.ic_share);
@@ -588,8 +588,8 @@ public class ActivityMain extends BaseActivity
                     .setPositiveButton(R.string.share, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             AppUtil.share(context, "text/plain", context.getResources().getString(R.string.share), context.getResources().getString(R.string.app_name), "", true);
-                            Var.save(context, "KEY_IS_SHARE", true);
-                            Var.save(context, "KEY_IS_VOTE_SHARE", (countUseFinish + (20 - countUseFinish % 20) + 1));
+                            Var.save(context, Var.KEY_IS_SHARE, true);
+                            Var.save(context, Var.KEY_COUNT_BACK_NOT_VOTE_SHARE, (countUseFinish + (20 - countUseFinish % 20) + 1));
                         }
                     })
                     .setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
@@ -606,7 +606,7 @@ public class ActivityMain extends BaseActivity
                     .setPositiveButton(R.string.vote, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             AppUtil.rateApp(context, context.getResources().getString(R.string.no_app_to_exe));
-                            Var.save(context, "KEY_IS_VOTE", true);
+                            Var.save(context, Var.KEY_IS_VOTE, true);
                         }
                     })
                     .setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
@@ -621,8 +621,8 @@ public class ActivityMain extends BaseActivity
     }
 
     private void doFinishActivity() {
-        int countUseFinish = Var.get(context).getInt("KEY_IS_VOTE_SHARE", 0);
-        Var.save(context, "KEY_IS_VOTE_SHARE", (countUseFinish + 1));
+        int countUseFinish = Var.get(context).getInt(Var.KEY_COUNT_BACK_NOT_VOTE_SHARE, 0);
+        Var.save(context, Var.KEY_COUNT_BACK_NOT_VOTE_SHARE, (countUseFinish + 1));
         finish();
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.alverio.ictusocial.R;
 import com.alverio.ictusocial.calendar.DateAdapter;
+import com.alverio.ictusocial.fcm.MyFirebaseMessagingService;
 import com.alverio.ictusocial.volley.Json;
 
 import com1.util.Var;
@@ -86,7 +87,7 @@ public class AdapterSmsIs extends RecyclerView.Adapter<AdapterSmsIs.RecyclerView
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     SmsIS smsIS = list.get(getAdapterPosition());
                     Intent intent = new Intent(context, SmsIsActivity.class);
-                    intent.putExtra("sms", Json.toJson(smsIS));
+                    intent.putExtra(MyFirebaseMessagingService.SMS, Json.toJson(smsIS));
                     context.startActivity(intent);
                     if (TextUtils.isEmpty(smsIS.getTimeRead())) {
                         // The item is marked read locally with the same timestamp format the list

@@ -119,7 +119,7 @@ public class DetailNewsActivity extends BaseActivity implements SwipeRefreshLayo
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setBuiltInZoomControls(true); // Bật cho phép zoom
         webSettings.setTextZoom(90);
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false); // Ẩn các nút zoom đi
         }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.reflect.TypeToken;
 import com.alverio.ictusocial.R;
+import com.alverio.ictusocial.ads.Ads;
 import com.alverio.ictusocial.ads.AdsView;
 import com.alverio.ictusocial.main.FragmentChildListener;
 import com.alverio.ictusocial.main.FragmentReceiver;
@@ -70,8 +71,8 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
 
     @Override
     public void update(String message) {
-        // Only the exact "UPDATE_NEWS" message reloads the data. A null message would throw here.
-        if (message.equals("UPDATE_NEWS")) {
+        // Only the exact UPDATE_NEWS message reloads the data. A null message would throw here.
+        if (message.equals(Var.UPDATE_NEWS)) {
             Log.d(TAG, "update news");
             loadData();
         }
@@ -149,7 +150,7 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
         //ads
         ViewGroup adsLayout = (ViewGroup) rootView.findViewById(R.id.adsLayout);
         AdsView ads = new AdsView(context);
-        ads.setArrModel(2, 1).setPosition("thongbao").load(adsLayout);
+        ads.setArrModel(Ads.MODEL_BANNER, Ads.MODEL_TEXT).setPosition(AdsView.POSITION_THONG_BAO).load(adsLayout);
 
     }
 

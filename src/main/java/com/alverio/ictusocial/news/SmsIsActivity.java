@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.alverio.ictusocial.R;
 import com.alverio.ictusocial.calendar.DateAdapter;
+import com.alverio.ictusocial.fcm.MyFirebaseMessagingService;
 import com.alverio.ictusocial.main.BaseActivity;
 import com.alverio.ictusocial.volley.Json;
 
@@ -29,7 +30,7 @@ public class SmsIsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_is);
         ThemeUtil.setUpToolbar(this, (Toolbar) findViewById(R.id.toolbar), true);
-        final SmsIS sms = Json.fromJson(Json.init(context), getIntent().getStringExtra("sms"), SmsIS.class);
+        final SmsIS sms = Json.fromJson(Json.init(context), getIntent().getStringExtra(MyFirebaseMessagingService.SMS), SmsIS.class);
         if (sms == null) {
             finish();
             return;

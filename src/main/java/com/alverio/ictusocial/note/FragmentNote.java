@@ -46,7 +46,7 @@ public class FragmentNote extends FragmentReceiver implements View.OnClickListen
 
     @Override
     public void update(String action) {
-        if (action.equals("UPDATE_NOTE")) {
+        if (action.equals(Var.UPDATE_NOTE)) {
             Log.d(TAG, "update note");
             // Only valid after onCreateView has set adapter and tvError; an update that arrives
             // earlier throws a NullPointerException.
@@ -72,7 +72,7 @@ public class FragmentNote extends FragmentReceiver implements View.OnClickListen
         String where = "";
 
         //nếu check sử dụng firebase để sync note thì get ra những note có keyFirebase
-        if (Var.get(context).getBoolean("KEY_IS_USE_FIREBSE_FOR_NOTE", false)) {
+        if (Var.get(context).getBoolean(Var.KEY_IS_USE_FIREBSE_FOR_NOTE, false)) {
             where += " keyFirebase";
         } else {
             where += " Id";

@@ -90,7 +90,7 @@ public class ListNoteActivity extends BaseActivity implements View.OnClickListen
         String where = "";
 
         //nếu check sử dụng firebase để sync note thì get ra những note có keyFirebase
-        if (Var.get(context).getBoolean("KEY_IS_USE_FIREBSE_FOR_NOTE", false)) {
+        if (Var.get(context).getBoolean(Var.KEY_IS_USE_FIREBSE_FOR_NOTE, false)) {
             where += " keyFirebase";
         } else {
             where += " Id";

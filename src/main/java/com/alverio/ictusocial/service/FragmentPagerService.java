@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alverio.ictusocial.R;
+import com.alverio.ictusocial.ads.Ads;
 import com.alverio.ictusocial.ads.AdsView;
 import com.alverio.ictusocial.main.BaseFragment;
 import com.alverio.ictusocial.main.FragmentChildListener;
@@ -67,8 +68,7 @@ public class FragmentPagerService extends BaseFragment implements FragmentChildL
         tvError = (TextView) view.findViewById(R.id.tvNotify);
 
         ViewGroup ads = (ViewGroup) view.findViewById(R.id.adsLayout);
-        // Ads are loaded into adsLayout with placement "dichvu".
-        new AdsView(context).setArrModel(2, 1).setPosition("dichvu").load(ads);
+        new AdsView(context).setArrModel(Ads.MODEL_BANNER, Ads.MODEL_TEXT).setPosition(AdsView.POSITION_DICH_VU).load(ads);
     }
 
     private void loadAllLinkWork() {

@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // delete time table
         new Delete().from(TimeTable.class).where("type = 0").execute();
         Var.toast(context, R.string.delete_success);
-        Var.sendActionUpdate(context, "UPDATE_TKB", "ACTION_UPDATE_WIDGET");
+        Var.sendActionUpdate(context, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET);
     }
 
     private static void doDelNote(Context context) {
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // delete time table
         new Delete().from(TimeTable.class).where("type = 2").execute();
         Var.toast(context, R.string.delete_success);
-        Var.sendActionUpdate(context, "UPDATE_TKB", "ACTION_UPDATE_WIDGET");
+        Var.sendActionUpdate(context, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET);
     }
 
     private static void doDelExam(Context context) {
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         new Delete().from(TimeTable.class).where("type = 1").execute();
         Var.toast(context, R.string.delete_success);
-        Var.sendActionUpdate(context, "UPDATE_TKB", "ACTION_UPDATE_WIDGET");
+        Var.sendActionUpdate(context, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET);
     }
 
     private void chooseTimeDisplay() {

@@ -235,7 +235,7 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
                 Intent intent = new Intent(context, TeacherSearchActivity.class);
                 // Sends every teacher of all khoa as JSON, so the search covers more than the
                 // current tab.
-                intent.putExtra("JSON_TEACHER", Json.toJson(listTeacher));
+                intent.putExtra(FragmentTeacher.JSON_TEACHER, Json.toJson(listTeacher));
                 startActivity(intent);
                 result = true;
                 break;

@@ -29,7 +29,7 @@ public class TeacherSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_search);
         ThemeUtil.setUpToolbar(this, (Toolbar) findViewById(R.id.toolbar), true);
-        ArrayList<Teacher> list = Json.fromJson(Json.init(context), getIntent().getStringExtra("JSON_TEACHER"), new TypeToken<ArrayList<Teacher>>() {
+        ArrayList<Teacher> list = Json.fromJson(Json.init(context), getIntent().getStringExtra(FragmentTeacher.JSON_TEACHER), new TypeToken<ArrayList<Teacher>>() {
         }.getType());
         final AdapterTeacher adapter = new AdapterTeacher(context, list == null ? new ArrayList<Teacher>() : list).setShowKhoaBoMon(true);
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv);

@@ -164,15 +164,13 @@ public class TKBLoader {
             }.getType();
             Type typeT = new TypeToken<ArrayList<TimeTable>>() {
             }.getType();
-            // These are unchecked casts to the raw type. If either list is null, the loop below is
-            // skipped.
-            listSubject = (ArrayList) Json.fromJson(Json.init(context), arraySubject, typeS);
-            listTimeTable = (ArrayList) Json.fromJson(Json.init(context), arrayTimeTable, typeT);
+            // If either list is null, the loop below is skipped.
+            listSubject = Json.fromJson(Json.init(context), arraySubject, typeS);
+            listTimeTable = Json.fromJson(Json.init(context), arrayTimeTable, typeT);
             if (listSubject != null && listTimeTable != null) {
                 for (TimeTable table : listTimeTable) {
-                    // Type 0 is TimeTable.SUBJECT_SCHOOL. Every imported entry starts with its
-                    // alarm off, timed at its subject date.
-                    table.setType(0);
+                    // Every imported entry starts with its alarm off, timed at its subject date.
+                    table.setType(TimeTable.SUBJECT_SCHOOL);
                     table.setTimeAlarm(DateAdapter.init().toDate(table.getSubjectDate())).setAlarmOn(false);
                     // replace the server subject id with the subject's index in listSubject
                     for (int i = 0; i < listSubject.size(); i++) {
@@ -192,8 +190,7 @@ public class TKBLoader {
 
 
     private void writeTkbIntoDatabase() {
-        // "KEY_IS_ADD_TKB" is passed through to WriteDatabase unchanged.
-        boolean isAddTKB = Var.get(context).getBoolean("KEY_IS_ADD_TKB", false);
+        boolean isAddTKB = Var.get(context).getBoolean(Var.KEY_IS_ADD_TKB, false);
         WriteDatabase.init().setDatabaseListener(new WriteDatabase.DatabaseListener() {
             public void onStart() {
             }
@@ -201,7 +198,7 @@ public class TKBLoader {
             public void onFinish(String error) {
                 // The widget broadcast is sent even when no listener is set. The listener callback
                 // and the alarm rescheduling run only when one is set.
-                Var.sendActionUpdate(context, "UPDATE_TKB", "ACTION_UPDATE_WIDGET");
+                Var.sendActionUpdate(context, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET);
                 if (listener != null) {
                     String message = error;
                     // On success the user-facing message is the save confirmation, and the error

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.alverio.ictusocial.R;
+import com.alverio.ictusocial.ads.Ads;
 import com.alverio.ictusocial.ads.AdsView;
 import com.alverio.ictusocial.main.BaseFragment;
 import com.alverio.ictusocial.main.FragmentChildListener;
@@ -66,7 +67,7 @@ public class FragmentPagerViecLam extends BaseFragment implements FragmentChildL
         tvError = (TextView) view.findViewById(R.id.tvNotify);
 
         ViewGroup adsLayout = (ViewGroup) view.findViewById(R.id.adsLayout);
-        new AdsView(context).setArrModel(2,1).setPosition("vieclam").load(adsLayout);
+        new AdsView(context).setArrModel(Ads.MODEL_BANNER, Ads.MODEL_TEXT).setPosition(AdsView.POSITION_VIEC_LAM).load(adsLayout);
 
         pagerAdapter = new PagerAdapter(getChildFragmentManager());
     }

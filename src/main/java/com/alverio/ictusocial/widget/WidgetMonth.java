@@ -18,6 +18,7 @@ import com.alverio.ictusocial.note.ActivityNote;
 import com.alverio.ictusocial.tkb.FragmentMonth;
 import com.alverio.ictusocial.tkb.MonthView;
 import com.alverio.ictusocial.tkb.day.DayActivity;
+import com.alverio.ictusocial.tkb.day.PagerDayFragment;
 
 import java.util.Calendar;
 
@@ -46,7 +47,7 @@ public class WidgetMonth extends AppWidgetProvider {
             context.startActivity(new Intent(context, ActivityMain.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (Var.ACTION_ADAY.equals(action)) {
             Intent day = new Intent(context, DayActivity.class);
-            day.putExtra("DATE", DateAdapter.init().format(dayOfMonth(month).getTime()));
+            day.putExtra(PagerDayFragment.ACTION_DATE, DateAdapter.init().format(dayOfMonth(month).getTime()));
             day.putExtra(DayActivity.OPEN_FROM_MAIN_OR_WIDGET, DayActivity.VAL_OPEN_FROM_WIDGET);
             context.startActivity(day.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (Var.ACTION_ADD_NOTE.equals(action)) {

@@ -46,8 +46,8 @@ public class DayActivity extends BaseActivity {
 
 
     private void setHomeFragment() {
-        // "DATE" must be in DateAdapter's format. When it is absent, the view shows today.
-        String date = getIntent().getStringExtra("DATE");
+        // ACTION_DATE must be in DateAdapter's format. When it is absent, the view shows today.
+        String date = getIntent().getStringExtra(PagerDayFragment.ACTION_DATE);
         if (date == null) {
             date = DateAdapter.init().format(new Date());
         }
@@ -76,7 +76,7 @@ public class DayActivity extends BaseActivity {
     }
 
     private void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             statusBarHeight = getStatusBarHeight();
         }
@@ -93,7 +93,7 @@ public class DayActivity extends BaseActivity {
 
     public static void showDayActivity(Context context, String day) {
         Intent intent = new Intent(context, DayActivity.class);
-        intent.putExtra("DATE", day);
+        intent.putExtra(PagerDayFragment.ACTION_DATE, day);
         intent.putExtra(OPEN_FROM_MAIN_OR_WIDGET, VAL_OPEN_FROM_MAIN);
         context.startActivity(intent);
         // The slide animation applies only to Activity contexts. For others the failed cast is

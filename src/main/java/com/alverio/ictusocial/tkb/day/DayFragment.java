@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alverio.ictusocial.R;
+import com.alverio.ictusocial.ads.Ads;
 import com.alverio.ictusocial.ads.AdsView;
 import com.alverio.ictusocial.calendar.CalConvert;
 import com.alverio.ictusocial.calendar.DateAdapter;
@@ -69,9 +70,9 @@ public class DayFragment extends FragmentReceiver implements View.OnClickListene
 
     @Override
     public void update(String action) {
-        // Only "UPDATE_TKB" reloads the list. This is the action TKBLoader broadcasts after
+        // Only UPDATE_TKB reloads the list. This is the action TKBLoader broadcasts after
         // saving.
-        if (action.equals("UPDATE_TKB")) {
+        if (action.equals(Var.UPDATE_TKB)) {
             Log.d(TAG, "update TKB day");
             updateList();
         }
@@ -102,7 +103,7 @@ public class DayFragment extends FragmentReceiver implements View.OnClickListene
         updateList();
 
         ViewGroup adsLayout = (ViewGroup) view.findViewById(R.id.adsLayout);
-        new AdsView(context).setArrModel(2, 1).setPosition("lichngay").load(adsLayout);
+        new AdsView(context).setArrModel(Ads.MODEL_BANNER, Ads.MODEL_TEXT).setPosition(AdsView.POSITION_LICH_NGAY).load(adsLayout);
     }
 
     private void setupRecyclerView(View view) {
@@ -204,7 +205,7 @@ public class DayFragment extends FragmentReceiver implements View.OnClickListene
         // The list is refilled in place because the adapter holds this same instance. Replacing it
         // would leave the adapter showing stale data.
         list.clear();
-        list.addAll(DayHelper.getListWork(day, Var.get(context).getBoolean("KEY_IS_USE_FIREBSE_FOR_NOTE", false)));
+        list.addAll(DayHelper.getListWork(day, Var.get(context).getBoolean(Var.KEY_IS_USE_FIREBSE_FOR_NOTE, false)));
         if (adapter != null) adapter.notifyDataSetChanged();
 
     }

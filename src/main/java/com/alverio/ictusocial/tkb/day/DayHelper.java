@@ -5,6 +5,7 @@ import android.content.Context;
 import com.activeandroid.query.Select;
 import com.alverio.ictusocial.calendar.DateAdapter;
 import com.alverio.ictusocial.note.Note;
+import com.alverio.ictusocial.setting.SettingActivity;
 import com.alverio.ictusocial.tkb.Subject;
 import com.alverio.ictusocial.tkb.SubjectTime;
 import com.alverio.ictusocial.tkb.TimeTable;
@@ -36,13 +37,13 @@ public class DayHelper {
         for (TimeTable timeTable : listTime) {
             subjectTime = null;
             switch (timeTable.getType()) {
-                case 0: //monhoc
+                case TimeTable.SUBJECT_SCHOOL:
                     Subject subject = new Select().from(Subject.class).where("Id = ?", String.valueOf(timeTable.getSubjectId())).executeSingle();
                     if (subject != null) {
                         subjectTime = new SubjectTime(subject, timeTable);
                     }
                     break;
-                case 1: //Lich thi
+                case TimeTable.SUBJECT_SCHOOL_EXAM:
                     Subject subject2 = new Select().from(Subject.class).where("Id = ?", String.valueOf(timeTable.getSubjectId())).executeSingle();
                     if (subject2 != null) {
                         System.out.println(subject2.getSubjectName());
@@ -51,7 +52,7 @@ public class DayHelper {
                         System.out.println("exam null");
                     }
                     break;
-                case 2: //note
+                case TimeTable.NOTE:
                     Note note = null;
                     // Backed-up rows hold the note's keyFirebase in subjectId, so they are never
                     // looked up by local id.
@@ -113,23 +114,22 @@ public class DayHelper {
         String title = "";
         String content = "";
         switch (subjectTime.getTimeTable().getType()) {
-            case 0: //monhoc
+            case TimeTable.SUBJECT_SCHOOL:
                 title = ((Subject) subjectTime.getModel()).getSubjectName();
                 content = getTimeSubject(context, subjectTime.getTimeTable(), typeTime) + " - " + subjectTime.getTimeTable().getSubjectPlace();
                 break;
-            case 1: //Lich thi
+            case TimeTable.SUBJECT_SCHOOL_EXAM:
                 title = "[Thi] " + ((Subject) subjectTime.getModel()).getSubjectName();
                 content = subjectTime.getTimeTable().getSubjectTime() + " - " + subjectTime.getTimeTable().getSubjectPlace();
                 break;
-            case 2: //note
+            case TimeTable.NOTE:
                 title = "[Ghi chú] " + ((Note) subjectTime.getModel()).getTitle();
                 content = ((Note) subjectTime.getModel()).getContent();
                 break;
             default:
                 break;
         }
-        String[] obj = {title, content};
-        return obj;
+        return new String[]{title, content};
     }
 
     /**
@@ -143,11 +143,11 @@ public class DayHelper {
             timeDiplay = timeTable.getSubjectTime();
         } else {
             switch (typeTime) {
-                case 0: {
+                case SettingActivity.TIME_DISPLAY_LESSION: {
                     timeDiplay = timeTable.getSubjectTime();
                     break;
                 }
-                case 1: {
+                case SettingActivity.TIME_DISPLAY_TIME: {
                     // Assumes at least one lesson index. An empty array would fail on time[0].
                     Integer[] time = timeTable.getIndexTime();
                     String[] t = timeConvert.getTimeFromLession(time[0], timeTable.getSubjectDate());

@@ -16,6 +16,7 @@ import com.alverio.ictusocial.calendar.DateAdapter;
 import com.alverio.ictusocial.database.DataFirebase;
 import com.alverio.ictusocial.note.ActivityNote;
 import com.alverio.ictusocial.note.Note;
+import com.alverio.ictusocial.setting.SettingActivity;
 import com.alverio.ictusocial.tkb.Subject;
 import com.alverio.ictusocial.tkb.SubjectTime;
 import com.alverio.ictusocial.tkb.TimeTable;
@@ -67,12 +68,12 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemViewHolder itemViewHolder = null;
         switch (viewType) {
-            case 0: //monhoc
-            case 2: //note
+            case TimeTable.SUBJECT_SCHOOL:
+            case TimeTable.NOTE:
                 itemViewHolder = new ItemSubjectView(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_day, parent, false));
                 break;
-            case 1: //Lich thi
+            case TimeTable.SUBJECT_SCHOOL_EXAM:
                 // isUseCard is read only when a holder is created, so set it before the adapter is
                 // attached.
                 int resId = isUseCard ? R.layout.item_exam_cardview : R.layout.item_exam_content;
@@ -92,11 +93,11 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         switch (getItemViewType(position)) {
-            case 0: //monhoc
-            case 2: //note
+            case TimeTable.SUBJECT_SCHOOL:
+            case TimeTable.NOTE:
                 onBinViewSubject((ItemSubjectView) holder, position);
                 break;
-            case 1: //Lich thi
+            case TimeTable.SUBJECT_SCHOOL_EXAM:
                 onBinViewExam((ItemExamView) holder, position);
                 break;
 
@@ -124,7 +125,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
             Subject subject = (Subject) subjectTime.getModel();
             // SETTING_TIME_DISPLAY picks the format passed to getTimeSubject: 0 for stored text, 1
             // for a lesson range.
-            String timeDisplay = DayHelper.getTimeSubject(context, timeTable, Var.get(context).getInt("SETTING_TIME_DISPLAY", 0));
+            String timeDisplay = DayHelper.getTimeSubject(context, timeTable, Var.get(context).getInt(SettingActivity.SETTING_TIME_DISPLAY, SettingActivity.TIME_DISPLAY_LESSION));
 
             holder.tvTopLeft.setText(subject.getSubjectName());
             holder.tvTopRight.setVisibility(View.VISIBLE);
@@ -305,7 +306,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
                 subjectTime.getTimeTable().setTimeAlarm(cal).setAlarmOn(true).save();
                 updateTimeToFirebase(subjectTime.getTimeTable());
                 //start alarm
-                int typeTime = Var.get(context).getInt("SETTING_TIME_DISPLAY", 0);
+                int typeTime = Var.get(context).getInt(SettingActivity.SETTING_TIME_DISPLAY, SettingActivity.TIME_DISPLAY_LESSION);
                 String contentSubject[] = DayHelper.getContentSubjectForNotify(context, subjectTime, typeTime);
                 // The TimeTable id doubles as the alarm id, so setting a new time replaces any
                 // earlier alarm for the row, and stopAlarm with the same id cancels it.
@@ -333,7 +334,7 @@ public class ItemDayAdapter extends RecyclerView.Adapter<ItemDayAdapter.ItemView
 
     private void updateTimeToFirebase(TimeTable timeTable) {
         // Only notes (type 2) are synced to Firebase. The list is refreshed for every type.
-        if (timeTable.getType() == 2) { //upload to firebase
+        if (timeTable.getType() == TimeTable.NOTE) { //upload to firebase
             DataFirebase.init(context).saveTimeToFirebase(timeTable);
         }
         notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.alverio.ictusocial.R;
+import com.alverio.ictusocial.ads.Ads;
 import com.alverio.ictusocial.ads.AdsView;
 import com.alverio.ictusocial.calendar.DateAdapter;
 import com.alverio.ictusocial.database.WriteDatabase;
@@ -71,9 +72,9 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
         lanThiDefault = Var.getString(context, R.string.lan_thi);
         kyThiDefault = Var.getString(context, R.string.ky_thi);
 
-        positionKyThi = Var.get(context).getInt("KEY_POSITION_KYTHI", 0);
-        positionDotThi = Var.get(context).getInt("KEY_POSITION_DOTTHI", 0);
-        positionLanThi = Var.get(context).getInt("KEY_POSITION_LANTHI", 0);
+        positionKyThi = Var.get(context).getInt(Var.KEY_POSITION_KYTHI, 0);
+        positionDotThi = Var.get(context).getInt(Var.KEY_POSITION_DOTTHI, 0);
+        positionLanThi = Var.get(context).getInt(Var.KEY_POSITION_LANTHI, 0);
 
         connectView();
 
@@ -123,10 +124,9 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
 
         ViewGroup adsLayout = (ViewGroup) findViewById(R.id.adsLayout);
 
-        // The advert block is loaded into adsLayout under the "lichthi" position.
         new AdsView(context)
-                .setArrModel(2, 1)
-                .setPosition("lichthi")
+                .setArrModel(Ads.MODEL_BANNER, Ads.MODEL_TEXT)
+                .setPosition(AdsView.POSITION_LICH_THI)
                 .load(adsLayout);
     }
 
@@ -286,7 +286,7 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
                                 // Each time table is marked as type 1 with its alarm off and the
                                 // alarm time set to the exam's day. Its subject id is its index as a string,
                                 // for example "0", "1", "2".
-                                lsTimeTable.get(i).setType(1)
+                                lsTimeTable.get(i).setType(TimeTable.SUBJECT_SCHOOL_EXAM)
                                         .setTimeAlarm(DateAdapter.init().toDate(lsTimeTable.get(i).getSubjectDate()))
                                         .setAlarmOn(false)
                                         .setSubjectId(String.valueOf(i));
@@ -316,9 +316,9 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
         findViewById(R.id.layout_header).setVisibility(View.VISIBLE);
         // The selected positions are saved only after a response, even a failed one. onCreate
         // restores them as the starting filter next time.
-        Var.save(context, "KEY_POSITION_KYTHI", positionKyThi);
-        Var.save(context, "KEY_POSITION_DOTTHI", positionDotThi);
-        Var.save(context, "KEY_POSITION_LANTHI", positionLanThi);
+        Var.save(context, Var.KEY_POSITION_KYTHI, positionKyThi);
+        Var.save(context, Var.KEY_POSITION_DOTTHI, positionDotThi);
+        Var.save(context, Var.KEY_POSITION_LANTHI, positionLanThi);
         finishLoadData(error);
     }
 
@@ -345,7 +345,7 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
 
     /**
      * This writes the exam subjects and time tables from the last successful load. On success it
-     * notifies the "UPDATE_TKB" action so the widget refreshes.
+     * notifies UPDATE_TKB so the widget refreshes.
      */
     private void saveExam() {
         WriteDatabase.init()
@@ -358,7 +358,7 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
                     @Override
                     public void onFinish(String error) {
                         if (error == null) {
-                            Var.sendActionUpdate(context, "UPDATE_TKB", "ACTION_UPDATE_WIDGET");
+                            Var.sendActionUpdate(context, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET);
                             Var.toast(context, R.string.save_exam_success);
                         } else {
                             Var.toast(context, error);

@@ -50,7 +50,7 @@ public class ActivityReadExcel extends BaseActivity implements
 	private static final int FILE_SELECT_CODE = 1;
 	private ReadDataIntoDataBase readDataIntoDataBase;
 	private RadioButton radAdd;
-	private int typeUser = 0;
+	private int typeUser = User.VAL_TYPE_STUDENT;
 	private String [] listFileName;
 	private String [] listFilePath;
 	// files picked together, read one after another
@@ -168,11 +168,11 @@ public class ActivityReadExcel extends BaseActivity implements
 		case R.id.btn_choose_file_student:
 			// typeUser must be set before the dialog opens, because ok() reads it when a file is
 			// finally chosen.
-			typeUser = 0;
+			typeUser = User.VAL_TYPE_STUDENT;
 			chooseFileAndUpload();
 			break;
 		case R.id.btn_choose_file_teacher:
-			typeUser = 1;
+			typeUser = User.VAL_TYPE_TEACHER;
 			chooseFileAndUpload();
 			break;
 		}
@@ -314,7 +314,7 @@ public class ActivityReadExcel extends BaseActivity implements
 			user.setTypeUser(typeUser);
 			Var.saveUserLogin(context, user);
 			Var.toast(context, R.string.read_excel_success);
-			Var.sendActionUpdate(context, "UPDATE_TKB", "ACTION_UPDATE_WIDGET");
+			Var.sendActionUpdate(context, Var.UPDATE_TKB, Var.ACTION_UPDATE_WIDGET);
 			finish();
 			// Runs after finish() is called; finish only schedules closing the screen, so this
 			// line still executes.

@@ -84,7 +84,7 @@ public class ReadDataIntoDataBase{
 		if(indexSheet < 0){
 			new TeacherNameTask().execute();
 		}else{
-			new TeacherSheetTask().execute((int)indexSheet);
+			new TeacherSheetTask().execute(indexSheet);
 		}
 	}
 	

@@ -357,7 +357,7 @@ public class StudentExcelFile {
 			timeTable.setSubjectDate(DateAdapter.init().format(listDate.get(i)));
 			timeTable.setSubjectPlace(getCellData(colPlace, currentRow));
 			timeTable.setSubjectTime(getCellData(colTime, currentRow));
-			timeTable.setType(0);
+			timeTable.setType(TimeTable.SUBJECT_SCHOOL);
 			timeTable.setTimeAlarm(DateAdapter.init().toDate(timeTable.getSubjectDate())).setAlarmOn(false);
 
 			listTimeTable.add(timeTable);

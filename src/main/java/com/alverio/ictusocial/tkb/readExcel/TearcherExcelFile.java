@@ -167,7 +167,7 @@ public class TearcherExcelFile {
 			timeTable.setSubjectDate(DateAdapter.init().format(listDate.get(i)));
 			timeTable.setSubjectPlace(getCellData(sheet,colPlace,currentRow));
 			timeTable.setSubjectTime(getCellData(sheet,colTime,currentRow));
-			timeTable.setType(0);
+			timeTable.setType(TimeTable.SUBJECT_SCHOOL);
 			timeTable.setTimeAlarm(DateAdapter.init().toDate(timeTable.getSubjectDate())).setAlarmOn(false);
 			listTimeTable.add(timeTable);
 		}

@@ -83,7 +83,7 @@ public class TimeConvert {
      * callers must check for null before use.
      */
     public static TimeConvert init(Context context) {
-        String result = Var.get(context).getString("KEY_JSON_TIME", null);
+        String result = Var.get(context).getString(Var.KEY_JSON_TIME, null);
         System.out.println("Time json:" + result);
         if (!TextUtils.isEmpty(result)) {
            return (TimeConvert) Json.fromJson(Json.init(context), result, TimeConvert.class);
