@@ -91,7 +91,7 @@ public class AdsView {
                         if (json == null || TextUtils.isEmpty(json) || json.equalsIgnoreCase("[]")) {
                             return;
                         }
-                        ads = (Ads) Json.fromJson(jsonLoader, json, Ads.class);
+                        ads = Json.fromJson(jsonLoader, json, Ads.class);
                         if (ads != null) {
                             setAds();
                         }

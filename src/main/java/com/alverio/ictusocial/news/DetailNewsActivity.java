@@ -213,7 +213,7 @@ public class DetailNewsActivity extends BaseActivity implements SwipeRefreshLayo
                         // Load json
                         Json json = Json.init(context);
                         Type listType = new TypeToken<ArrayList<AttachFile>>(){}.getType();
-                        ArrayList<AttachFile> files = (ArrayList<AttachFile>) Json.fromJson(json, jsonFiles, listType);
+                        ArrayList<AttachFile> files = Json.fromJson(json, jsonFiles, listType);
                         if (files != null && files.size() > 0) {
                             addDownloadFile(files);
                         }

@@ -206,7 +206,7 @@ public class FragmentService extends BaseFragment implements SwipeRefreshLayout.
                     // convert json to ArrayList object
                     Type collitionType = new TypeToken<ArrayList<ContactService>>() {}.getType();
                     ArrayList<ContactService> listObject
-                            = (ArrayList<ContactService>) Json.fromJson(jsonData, data, collitionType);
+                            = Json.fromJson(jsonData, data, collitionType);
                     // Rows are replaced only when parsing succeeds. A null parse leaves the
                     // previous rows on screen.
                     if (listObject != null) {

@@ -119,7 +119,7 @@ public class MyAppActivity extends BaseActivity {
                     // convert json to ArrayList object
                     Type collitionType = new TypeToken<ArrayList<MyApp>>() {}.getType();
                     ArrayList<MyApp> listObject
-                            = (ArrayList<MyApp>) Json.fromJson(jsonData, data, collitionType);
+                            = Json.fromJson(jsonData, data, collitionType);
                     // The list is replaced only on a successful parse. A failed parse keeps the
                     // old rows.
                     if (listObject != null) {

@@ -170,7 +170,7 @@ public class ServiceActivity extends BaseActivity {
                     // convert json to ArrayList object
                     Type collitionType = new TypeToken<ArrayList<ContactService>>() {}.getType();
                     ArrayList<ContactService> listObject
-                            = (ArrayList<ContactService>) Json.fromJson(jsonData, data, collitionType);
+                            = Json.fromJson(jsonData, data, collitionType);
                     // Rows are replaced only on a successful parse. A null result keeps the
                     // previous rows.
                     if (listObject != null) {

@@ -123,7 +123,7 @@ public class QuestionsActivity extends BaseActivity implements SwipeRefreshLayou
         String error = null;
         if (s != null) {
             System.out.println(s);
-            ArrayList<Question> temp = (ArrayList<Question>) Json.fromJson(json, s, new TypeToken<ArrayList<Question>>() {
+            ArrayList<Question> temp = Json.fromJson(json, s, new TypeToken<ArrayList<Question>>() {
             }.getType());
 
             if (temp != null) {

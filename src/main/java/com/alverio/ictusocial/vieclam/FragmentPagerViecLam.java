@@ -75,7 +75,7 @@ public class FragmentPagerViecLam extends BaseFragment implements FragmentChildL
     private void loadAllLinkWork() {
         Json.init(context).setUrl("https://api.example/api/social/service/").setDebug(false).setListener(new Json.JsonListener() {
             @Override public void onFinishLoadJson(String info, String json, String message) {
-                ArrayList<Work> list = (ArrayList<Work>) Json.fromJson(null, json, new TypeToken<ArrayList<Work>>() {
+                ArrayList<Work> list = Json.fromJson(null, json, new TypeToken<ArrayList<Work>>() {
                 }.getType());
                 if (list != null) {
                     try {

@@ -105,7 +105,7 @@ public class FragmentWork extends BaseFragment implements SwipeRefreshLayout.OnR
 
         Json.init(context).setUrl(linkWork).setListener(new Json.JsonListener() {
             @Override public void onFinishLoadJson(String info, String json, String message) {
-                ArrayList<Work> list = (ArrayList<Work>) Json.fromJson(null, json, new TypeToken<ArrayList<Work>>() {
+                ArrayList<Work> list = Json.fromJson(null, json, new TypeToken<ArrayList<Work>>() {
                 }.getType());
                 // A failed parse leaves the current rows on screen; the error text still comes
                 // from info below.

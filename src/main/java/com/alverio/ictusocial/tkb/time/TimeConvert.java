@@ -86,7 +86,7 @@ public class TimeConvert {
         String result = Var.get(context).getString(Var.KEY_JSON_TIME, null);
         System.out.println("Time json:" + result);
         if (!TextUtils.isEmpty(result)) {
-           return (TimeConvert) Json.fromJson(Json.init(context), result, TimeConvert.class);
+           return Json.fromJson(Json.init(context), result, TimeConvert.class);
         }
         return null;
     }
