@@ -120,18 +120,18 @@ public class AlarmServiceWork extends Service {
 
             titleNotify= Var.getString(context, R.string.free_time)+"("+ DateAdapter.init().format(cal.getTime())+")";
 
-            ArrayList<String> arr2 = PagerDayFragment.readDanhNgon(context);
+            ArrayList<String> quotes = PagerDayFragment.readDanhNgon(context);
 
-            String[] array2= context.getResources().getStringArray(R.array.array_free_time);
-            for (int i =0; i< array2.length; i++)
+            String[] freeTime= context.getResources().getStringArray(R.array.array_free_time);
+            for (int i =0; i< freeTime.length; i++)
             {
-                arr2.add(array2[i]);
+                quotes.add(freeTime[i]);
             }
             Random generator = new Random();
             // nextInt fails when the list is empty, so the string array resource must have at
             // least one entry.
-            int random = generator.nextInt(arr2.size());
-            content = arr2.get(random);
+            int random = generator.nextInt(quotes.size());
+            content = quotes.get(random);
         }
         return new String[]{titleNotify, content};
     }

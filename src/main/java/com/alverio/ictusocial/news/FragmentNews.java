@@ -188,17 +188,17 @@ public class FragmentNews extends FragmentReceiver implements SwipeRefreshLayout
                                         listNew.clear();
                                         listOld.clear();
 
-                                        ArrayList<News> arr1 = Json.fromJson(jsonData, data.getJSONArray("important_news").toString(), new TypeToken<ArrayList<News>>() {
+                                        ArrayList<News> importantNews = Json.fromJson(jsonData, data.getJSONArray("important_news").toString(), new TypeToken<ArrayList<News>>() {
                                         }.getType());
                                         // fromJson may return null, and then that section stays
                                         // empty instead of throwing.
-                                        if (arr1 != null) listImportant.addAll(arr1);
-                                        ArrayList<News> arr3 = Json.fromJson(jsonData, data.getJSONArray("new_news").toString(), new TypeToken<ArrayList<News>>() {
+                                        if (importantNews != null) listImportant.addAll(importantNews);
+                                        ArrayList<News> newNews = Json.fromJson(jsonData, data.getJSONArray("new_news").toString(), new TypeToken<ArrayList<News>>() {
                                         }.getType());
-                                        if (arr3 != null) listNew.addAll(arr3);
-                                        ArrayList<News> arr5 = Json.fromJson(jsonData, data.getJSONArray("old_news").toString(), new TypeToken<ArrayList<News>>() {
+                                        if (newNews != null) listNew.addAll(newNews);
+                                        ArrayList<News> oldNews = Json.fromJson(jsonData, data.getJSONArray("old_news").toString(), new TypeToken<ArrayList<News>>() {
                                         }.getType());
-                                        if (arr5 != null) listOld.addAll(arr5);
+                                        if (oldNews != null) listOld.addAll(oldNews);
 
                                         adapterImportant.notifyDataSetChanged();
                                         adapterNew.notifyDataSetChanged();
