@@ -173,7 +173,7 @@ public class MonthView extends View {
         mClickColor =  ThemeUtil.colorAccent(context, Color.BLACK);
 
         mFirstDayOfWeek = mCalendar.getFirstDayOfWeek();
-        mLabels = CalConvert.getArrayName(context, 0, 0);
+        mLabels = CalConvert.getArrayName(context, CalConvert.SHORT, CalConvert.DAY);
 
         mInInterpolator = new DecelerateInterpolator();
         mOutInterpolator = new DecelerateInterpolator();
@@ -271,8 +271,8 @@ public class MonthView extends View {
         } else {
             mFirstDayCol = dow - mFirstDayOfWeek;
         }
-        // Field 2 with style 1 indexes the array directly by the 0-based month.
-        mMonthText = getDisplayName(context, 2, 1, mMonth) + " - " + mYear;
+        // Month names are indexed directly by the 0-based month.
+        mMonthText = getDisplayName(context, CalConvert.NUMBER, CalConvert.MONTH, mMonth) + " - " + mYear;
     }
 
     @Override
@@ -440,14 +440,14 @@ public class MonthView extends View {
                 int workSize = 0;
                 int examSize = 0;
 
-                if (subMap.containsKey(2))
-                    noteSize = subMap.get(2);
+                if (subMap.containsKey(TimeTable.NOTE))
+                    noteSize = subMap.get(TimeTable.NOTE);
 
-                if (subMap.containsKey(0))
-                    workSize = subMap.get(0);
+                if (subMap.containsKey(TimeTable.SUBJECT_SCHOOL))
+                    workSize = subMap.get(TimeTable.SUBJECT_SCHOOL);
 
-                if (subMap.containsKey(1))
-                    examSize = subMap.get(1);
+                if (subMap.containsKey(TimeTable.SUBJECT_SCHOOL_EXAM))
+                    examSize = subMap.get(TimeTable.SUBJECT_SCHOOL_EXAM);
 
                 //draw dau cham
                 String s = "";
@@ -630,19 +630,19 @@ public class MonthView extends View {
     }
 
     /**
-     * With style 0 the index is 1-based, and an index of 0 or less gives null. Other styles use a
+     * For day names the index is 1-based, and an index of 0 or less gives null. Month names use a
      * 0-based index.
      */
-    public String getDisplayName(Context context, int field, int style, int index) {
+    public String getDisplayName(Context context, int size, int type, int index) {
         String text = null;
 
-        if (style == 0) {
-            String[] array = CalConvert.getArrayName(context, field, 0);
+        if (type == CalConvert.DAY) {
+            String[] array = CalConvert.getArrayName(context, size, CalConvert.DAY);
             if (index > 0) {
                 text = array[index - 1];
             }
         } else {
-            String[] array = CalConvert.getArrayName(context, field, 1);
+            String[] array = CalConvert.getArrayName(context, size, CalConvert.MONTH);
             text = array[index];
         }
 

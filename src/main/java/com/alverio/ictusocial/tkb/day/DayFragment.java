@@ -153,7 +153,7 @@ public class DayFragment extends FragmentReceiver implements View.OnClickListene
         LunarDate lunar = CalConvert.getLunarDate(date, month + 1, year);
 
 
-        String dayNames[] = CalConvert.getArrayName(context, 1, 0);
+        String dayNames[] = CalConvert.getArrayName(context, CalConvert.LONG, CalConvert.DAY);
 
         tvSolarDay.setText(date + "");
         tvSolarMonth.setText((month + 1) + " / " + year);
