@@ -205,7 +205,7 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
         adapter.notifyDataSetChanged();
     }
 
-    private void reloadData(final int semester, final int category, final int sessionTest) {
+    private void reloadData(final int semester, final int examination, final int sessionTest) {
 
         tvNotify.setVisibility(View.GONE);
         final Json jsonData = Json.init(context);
@@ -213,7 +213,7 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
         // answer from overwriting the result of the latest selection.
         jsonData.cancel(TAG_EXAM);
         // The token is sent twice, as a URL query parameter and as a POST field.
-        String url = "https://exam-api.example/api/school/api.php?api=get&path=student-exam-list&semester="+semester+"&examination="+category+"&session="+sessionTest+"&access-token=" + user.getTokenLogin();
+        String url = "https://exam-api.example/api/school/api.php?api=get&path=student-exam-list&semester="+semester+"&examination="+examination+"&session="+sessionTest+"&access-token=" + user.getTokenLogin();
         jsonData.put("access-token", user.getTokenLogin())
                 .put("from", user.getIdSchool())
                 .setIsCache(true)
@@ -237,9 +237,8 @@ public class ActivityExam extends BaseActivity implements SwipeRefreshLayout.OnR
                 swipeRefreshLayout.setRefreshing(true);
             }
         });
-        // The argument order is deliberate. positionLanThi goes in as category and is sent as
-        // "examination", and positionDotThi goes in as sessionTest and is sent as "session". So
-        // the request parameters line up with the server fields examinationNumber and sessionTest.
+        // positionLanThi is sent as "examination" and positionDotThi as "session", so the request
+        // parameters line up with the server fields examinationNumber and sessionTest.
         reloadData(positionKyThi, positionLanThi, positionDotThi);
     }
 
