@@ -221,9 +221,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService  {
             // Any failure while building or posting the notification is only printed, so the push
             // produces no notification.
             try{
-                Intent intent1 = new Intent(context, SmsIsActivity.class);
-                intent1.putExtra(SMS, textSms);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent intent = new Intent(context, SmsIsActivity.class);
+                intent.putExtra(SMS, textSms);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Uri notificationSound= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

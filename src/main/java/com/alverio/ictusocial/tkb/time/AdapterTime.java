@@ -42,7 +42,6 @@ public class AdapterTime extends RecyclerView.Adapter<AdapterTime.RecyclerViewHo
 
     @Override public void onBindViewHolder(RecyclerViewHolder holder, int position) {
         int lession = position + 1;
-        DateAdapter.init();
         holder.tvLession.setText(String.valueOf(lession));
 
         // The season start dates are passed as the reference date, so each row is computed inside
