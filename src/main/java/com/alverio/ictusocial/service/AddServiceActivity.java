@@ -49,8 +49,8 @@ public class AddServiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_service);
         Intent intent = getIntent();
-        // Service 1 is the default if the caller gives no SERVICE_ID extra.
-        serviceId = intent.getIntExtra(FragmentService.SERVICE_ID, 1);
+        // Taxi is the default if the caller gives no SERVICE_ID extra.
+        serviceId = intent.getIntExtra(FragmentService.SERVICE_ID, ContactService.SERVICE_TAXI);
         connectView();
     }
 

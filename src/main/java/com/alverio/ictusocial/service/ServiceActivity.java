@@ -48,7 +48,7 @@ public class ServiceActivity extends BaseActivity {
         setContentView(R.layout.activity_service);
 
         // get service id
-        serviceId = getIntent().getIntExtra(SERVICE_ID, 1);
+        serviceId = getIntent().getIntExtra(SERVICE_ID, SERVICE_TAXI);
 
         connectView();
 
