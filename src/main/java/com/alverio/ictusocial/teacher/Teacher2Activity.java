@@ -126,10 +126,10 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
     }
 
     private void loadData() {
-        final Json jsonNews = Json.init(context);
+        final Json jsonTeacher = Json.init(context);
         // Expected shape: an array of khoa objects, each with "khoa" and "list"; each entry of
         // "list" has "bomon" and its own "list", a JSON string of teachers.
-        jsonNews.setIsCache(true).setDebug(false).setUrl("http://api.example/api/social/raw/teacher_list/latest.json").setListener(new Json.JsonListener() {
+        jsonTeacher.setIsCache(true).setDebug(false).setUrl("http://api.example/api/social/raw/teacher_list/latest.json").setListener(new Json.JsonListener() {
             @Override
             public void onFinishLoadJson(String errorMessage, String results, String source) {
                 // A null result skips parsing and keeps the previous lists, so a failed refresh
@@ -151,7 +151,7 @@ public class Teacher2Activity extends BaseActivity implements NavigationView.OnN
                             for (int yy = 0; yy < listBoMon.length(); yy++) {
                                 JSONObject boMon = listBoMon.getJSONObject(yy);
                                 String bomon = boMon.getString("bomon");
-                                ArrayList<Teacher> listTeacherBoMon = Json.fromJson(jsonNews, boMon.getString("list"), new TypeToken<ArrayList<Teacher>>() {
+                                ArrayList<Teacher> listTeacherBoMon = Json.fromJson(jsonTeacher, boMon.getString("list"), new TypeToken<ArrayList<Teacher>>() {
                                 }.getType());
                                 if (listTeacherBoMon != null) {
                                     for (Teacher teacher : listTeacherBoMon) {
