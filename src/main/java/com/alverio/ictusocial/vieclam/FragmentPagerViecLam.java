@@ -18,8 +18,6 @@ import com.alverio.ictusocial.main.FragmentChildListener;
 import com.alverio.ictusocial.main.PagerAdapter;
 import com.alverio.ictusocial.volley.Json;
 
-import com1.util.Var;
-
 import java.util.ArrayList;
 
 /**
@@ -95,7 +93,7 @@ public class FragmentPagerViecLam extends BaseFragment implements FragmentChildL
                         e.printStackTrace();
                     }
                 }
-                onFinishLoad(list != null ? null : info != null ? info : Var.getString(context, R.string.error_system));
+                onFinishLoad(info);
             }
         }).run();
     }

@@ -231,6 +231,8 @@ public class ActivityReadExcel extends BaseActivity implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == FILE_SELECT_CODE && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
+			// files left from a pick that failed are not read again
+			pickedFiles.clear();
 			// With several items selected, getData() is null and the items are in getClipData();
 			// they are imported one after another, starting with the first.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && uri == null) {
